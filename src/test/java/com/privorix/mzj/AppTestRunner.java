@@ -1,0 +1,57 @@
+package com.privorix.mzj;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+
+/**
+ * Runs the app under Robolectric against the backend replacement in stubs/server: starts it when
+ * none is running, keeps its classes out of the sandbox (one server, one state, per JVM), and
+ * resets the app's static state before each test, since a sandbox is shared by the tests.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    private static final String[] STATICS = {"com.privorix.mzj.CustomApp", "com.privorix.mzj.activity.BaseActivity",
+            "com.privorix.mzj.utils.AppConfig", "com.privorix.mzj.utils.AppUtils", "com.privorix.mzj.utils.SDUrl",
+            "com.privorix.mzj.utils.ToasUtils", "com.privorix.mzj.loader.LoaderTypeManager"};
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        backend.Backend.ensureRunning();
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("backend").build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        ClassLoader loader = sandbox.getRobolectricClassLoader();
+        for (String name : STATICS) {
+            for (Field field : loader.loadClass(name).getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) continue;
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof Map) {
+                    ((Map<?, ?>) value).clear();
+                } else if (!Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+                    field.set(null, null);
+                } else if (field.getType() == boolean.class && !Modifier.isFinal(field.getModifiers())) {
+                    field.setBoolean(null, false);
+                }
+            }
+        }
+        Class<?> imageLoader = loader.loadClass("com.nostra13.universalimageloader.core.ImageLoader");
+        Object images = imageLoader.getMethod("getInstance").invoke(null);
+        if ((Boolean) imageLoader.getMethod("isInited").invoke(images)) imageLoader.getMethod("destroy").invoke(images);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}

@@ -1,0 +1,6 @@
+Homewap.helper = {V: {create: V(function (r, cid) {
+  return L(r, function (a) {
+    return P(I(a.arimg) + A('/pro/home/news_info.html?artitle=' + Q(a.artitle) + '&arid=' + a.arid, a.artitle) + '<br>'
+      + E(a.ardescription) + ' ' + E(a.date) + (a.tel ? ' ' + A('tel:' + a.tel, a.tel) : ''));
+  });
+})}};
