@@ -69,7 +69,7 @@ public class BackendTest {
         String token = (String) login.get("token");
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4};
         String url = (String) upload("/app/homeapp/publish_helpimg.json", token, photo).get("result");
-        assertEquals(new String(photo, UTF_8), new String(get(url.replace("api.example", "127.0.0.1")), UTF_8));
+        assertEquals(new String(photo, UTF_8), new String(get(url.replace("api.example", Backend.HOST)), UTF_8));
 
         String title = "t" + new Random().nextInt(1_000_000);
         assertEquals(0L, post("/app/homeapp/publish_help.json", "puname", "n", "pusex", "1", "puage", "30", "punum", "3",
@@ -115,7 +115,7 @@ public class BackendTest {
     }
 
     private static byte[] send(String path, String type, byte[] body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + Backend.HOST + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", type);

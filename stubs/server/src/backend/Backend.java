@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (api.example, mzj.example, app-server.example), written
- * for local runs and tests; it is not the real server. JDK HTTP server on 127.0.0.1:80, state in
+ * for local runs and tests; it is not the real server. JDK HTTP server on port 80 of the address that api.example resolves to (127.0.0.1), state in
  * memory seeded from stubs/server/seed.json (-Dbackend.seed=FILE overrides), templates made from
  * stubs/server/pages, images from stubs/server/img; uploads are kept in memory and served at the
  * /upload/... path they were answered with. Always HTTP 200 with {"statu":int,"result":...};
@@ -35,6 +35,8 @@ public final class Backend {
     static final Path DIR = Paths.get(System.getProperty("backend.dir", "stubs/server"));
     static final Object LOCK = new Object();
     static final SecureRandom RND = new SecureRandom();
+    /** Listens where the hosts setting puts api.example (127.0.0.1 without it). */
+    static final String HOST = address();
 
     static HttpServer server;
     static Map<String, Object> text, android;
@@ -51,11 +53,11 @@ public final class Backend {
     /** Starts the server and blocks. */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("backend stand-in listening on http://127.0.0.1:80");
+        System.out.println("backend stand-in listening on http://" + HOST + ":80");
         new CountDownLatch(1).await();
     }
 
-    /** Starts the server in this JVM (daemon threads) unless something already listens on 127.0.0.1:80. */
+    /** Starts the server in this JVM (daemon threads) unless something already listens on HOST:80. */
     public static synchronized void ensureRunning() {
         if (server != null || listening()) return;
         try {
@@ -67,7 +69,7 @@ public final class Backend {
 
     static boolean listening() {
         try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress("127.0.0.1", 80), 500);
+            s.connect(new InetSocketAddress(HOST, 80), 500);
             return true;
         } catch (IOException e) {
             return false;
@@ -79,7 +81,7 @@ public final class Backend {
         synchronized (LOCK) {
             if (server != null) return codes.get(mobile);
         }
-        try (InputStream in = new URL("http://127.0.0.1/stub/code?umobile=" + mobile).openStream()) {
+        try (InputStream in = new URL("http://" + HOST + "/stub/code?umobile=" + mobile).openStream()) {
             Object r = ((Map<?, ?>) Json.parse(new String(in.readAllBytes(), UTF_8))).get("result");
             return "".equals(r) ? null : (String) r;
         } catch (IOException e) {
@@ -87,10 +89,18 @@ public final class Backend {
         }
     }
 
+    static String address() {
+        try {
+            return InetAddress.getByName("api.example").getHostAddress();
+        } catch (UnknownHostException e) {
+            return "127.0.0.1";
+        }
+    }
+
     static synchronized void start() throws Exception {
         if (server != null) return;
         load();
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 64);
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 64);
         s.createContext("/", Backend::handle);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
