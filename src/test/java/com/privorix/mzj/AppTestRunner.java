@@ -10,6 +10,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Runs the app under Robolectric against the backend replacement in stubs/server: starts it when
@@ -49,6 +51,13 @@ public class AppTestRunner extends RobolectricTestRunner {
                 }
             }
         }
+        // A fresh HTTP client, as a new process has. It sends one request at a time: loopj shares one
+        // HttpContext between concurrent requests, and its "http.connection" entry then races (a
+        // request now and then fails with "Connection has been shut down"), which would make runs flaky.
+        Class<?> http = loader.loadClass("com.loopj.android.http.AsyncHttpClient");
+        Object client = http.getConstructor().newInstance();
+        http.getMethod("setThreadPool", ExecutorService.class).invoke(client, Executors.newSingleThreadExecutor());
+        loader.loadClass("com.privorix.mzj.loader.BaseHttp").getField("client").set(null, client);
         Class<?> imageLoader = loader.loadClass("com.nostra13.universalimageloader.core.ImageLoader");
         Object images = imageLoader.getMethod("getInstance").invoke(null);
         if ((Boolean) imageLoader.getMethod("isInited").invoke(images)) imageLoader.getMethod("destroy").invoke(images);
