@@ -159,7 +159,7 @@ public class SearchInfoActivity extends BaseActivity implements Init ,View.OnCli
                     data_viewInit();
 
                 } else {
-                    if (isshow(loaderTown.getLoaderType(), isCache)) {
+                    if (isshow(loaderMsg.getLoaderType(), isCache)) {
                         isdata=true;
                         // Leaving isloader false lets netCon retry this same page when the
                         // connection returns.
