@@ -286,6 +286,7 @@ public class Fragment_Ucenter extends Fragment implements Init,View.OnClickListe
                     showDialog();
                     break;
                 //跳转到我的回复
+                case R.id.ucenter_callback_sign:
                 case R.id.re_ucenter_callback:
                     transToMyMsgWeb();
                     break;
