@@ -349,7 +349,7 @@ public class ReleaseActivity extends BaseActivity implements Init, View.OnClickL
             return;
         }
         String pucard = ed_carid_release.getText().toString().trim();
-        if (StringUtils.strIsNull(pucard) || StringUtils.isIdCard(puage)) {
+        if (StringUtils.strIsNull(pucard) || !StringUtils.isIdCard(pucard)) {
             customToast.showShortMsg("请输入正确的身份证号！");
             return;
         }
