@@ -173,15 +173,13 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
                     TestUtils.sys("--------loaderData-----iscache--->" + iscache);
                     TestUtils.sys("allResult----------------->" + allResult);
                     TestUtils.sys(" result.toString()----------------->" + result.toString());
-                    // Msg is replaced on every callback, before code is checked. leaveMsg later
-                    // reads "uid" from it.
-                    JSONObject object = (JSONObject) result;
-                    Msg = JsUtils.getJsobjectByName("accord_info", object);
-                    TestUtils.sys(" SileWebActivity.this.Msg----------------->" + Msg.toString());
 
                     boolean b = false;
                     if (code == 0) {
                         b = true;
+                        // Only code 0 brings a JSONObject (otherwise result is the error text).
+                        // leaveMsg later reads "uid" from Msg.
+                        Msg = JsUtils.getJsobjectByName("accord_info", (JSONObject) result);
                         webParams.setJsData(dataUrl.getJsname(), allResult);
                     } else {
                         if (isshow(loaderData.getLoaderType(), iscache)) {
@@ -296,8 +294,8 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
                     UserHttp.leaveMsg(mbtouid, mbcontent, new ReListener(this) {
                         @Override
                         public boolean result(int code, boolean iscache, Object result, String allResult) {
+                            getCusLoaderDialog().stopProgress();
                             if(code== 0){
-                                getCusLoaderDialog().stopProgress();
                                 CustomToast customToast = new CustomToast(SileWebActivity.this);
                                 customToast.showShortMsg("发表留言成功！");
                                 edit_leavemsg.setText("");

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -314,7 +315,7 @@ public class WebActivity_banner extends BaseActivity implements View.OnClickList
         switch (requsecode){
             case 22:
                 AlertDialog dialog = new AlertDialog.Builder(this)
-                        .setMessage("<font color=red>拨打电话</font>需要 <font color=red>电话的权限</font> 请到 <font color=red>设置->应用->民政局->权限</font>界面开启该权限。")
+                        .setMessage(Html.fromHtml("<font color=red>拨打电话</font>需要 <font color=red>电话的权限</font> 请到 <font color=red>设置->应用->民政局->权限</font>界面开启该权限。"))
                         .setPositiveButton("确定", new DialogInterface.OnClickListener(){//添加确定按钮
                             @Override
                             public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件

@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -260,8 +261,8 @@ public class Fragment_Partner_new extends Fragment implements WebClient, Compete
         switch (req) {
             case 22:
                 AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                        .setMessage("<font color=red>拨打电话</font>需要 <font color=red>电话的权限</font> " +
-                                "请到 <font color=red>设置->应用->民政局->权限</font>界面开启该权限。")
+                        .setMessage(Html.fromHtml("<font color=red>拨打电话</font>需要 <font color=red>电话的权限</font> " +
+                                "请到 <font color=red>设置->应用->民政局->权限</font>界面开启该权限。"))
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

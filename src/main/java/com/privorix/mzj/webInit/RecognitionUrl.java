@@ -121,8 +121,8 @@ public class RecognitionUrl {
                         dataUrl = new DataUrl("/pro/home/helper.html","/app/homeapp/station_news.json","Homewap.helper.V.create","arr");
                         Map<String,String> map = new HashMap<String, String>();
                         map.put("cid",String.valueOf(6));
-                        dataUrl.setHtmlmap(map);
                         getTitle(url,"artitle","公益伙伴",dataUrl);
+                        dataUrl.setHtmlmap(map);
                     }
                     transToWeb(context,jumpurl,dataUrl);
                     break;
