@@ -89,6 +89,13 @@ public final class Backend {
         }
     }
 
+    /** Tests: sets a field of the android.json answer (versions, template, url), as a new release would; gives the old value. */
+    public static String android(String key, String value) {
+        synchronized (LOCK) {
+            return str(android.put(key, value));
+        }
+    }
+
     static String address() {
         try {
             return InetAddress.getByName("api.example").getHostAddress();
@@ -369,7 +376,7 @@ public final class Backend {
                 var a = find(acts, "acid", q.get("acid"));
                 return a == null ? env(2, t("notfound")) : env(0, map("act", Json.write(a)));
             }
-            case "/app/homeapp/accord_info.json": { // the app crashes on any statu but 0 here
+            case "/app/homeapp/accord_info.json": {
                 String id = str(q.get("uid"));
                 var v = user(id);
                 var info = map("uid", id, "unickname", v == null ? "" : v.get("unickname"), "uheadimg", avatar(v),

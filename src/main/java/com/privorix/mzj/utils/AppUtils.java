@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
 
+import com.privorix.mzj.CustomApp;
 import com.privorix.mzj.customView.CustomToast;
 import com.privorix.mzj.customView.SignDialog;
 import com.privorix.mzj.server.LoaderServer;
@@ -43,8 +44,8 @@ public class AppUtils {
      * @param isToast
      */
     public  void upApp(JSONObject result, boolean isToast){
-        upAppVersion(result,isToast);
         upAppWebHtml(result,isToast);
+        upAppVersion(result,isToast);
     }
 
     /**
@@ -54,7 +55,7 @@ public class AppUtils {
     private  void upAppWebHtml(JSONObject result, boolean isToast){
         String tptver=JsUtils.getValueByName("template",result);//模板版本
         if(StringUtils.isNumeric(tptver)){
-           String tpt= (String) AppConfig.getSp().getObject("template","","s");
+           String tpt= (String) AppConfig.getSp().getObject("template","0","s");
             TestUtils.sys("tptver---->"+tptver);
             TestUtils.sys("tpt----->"+tpt);
             int itpt=Integer.valueOf(tpt);
@@ -63,7 +64,7 @@ public class AppUtils {
             TestUtils.sys("-------itptver-------------->version------>"+itptver);
             if(itpt<itptver){
                 //跟新页面
-                     LoaderServer.startServer(appUtils.getContext(),appUtils.getClass());
+                     LoaderServer.startServer(appUtils.getContext(),CustomApp.class);
             }
         }
 

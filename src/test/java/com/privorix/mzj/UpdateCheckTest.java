@@ -1,0 +1,111 @@
+package com.privorix.mzj;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.privorix.mzj.activity.HomeActivity_new;
+import com.privorix.mzj.activity.SetActivity;
+import com.privorix.mzj.utils.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.privorix.mzj.TestSupport.toastShown;
+import static com.privorix.mzj.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J06 the update check (android.json, AppUtils.upApp): the dialog, the manual check's toasts, the template refresh. */
+@RunWith(AppTestRunner.class)
+public class UpdateCheckTest {
+
+    /** The TextView showing this text inside view, or null. */
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void newerServerVersionShowsDialogOnHome() {
+        String old = backend.Backend.android("versions", "1.1"); // the app is versionName 1.0
+        try {
+            HomeActivity_new home = Robolectric.buildActivity(HomeActivity_new.class).setup().get();
+            waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View content = dialog.getWindow().getDecorView();
+            assertNotNull(find(content, "版本更新"));
+            assertNotNull(find(content, "检查到新版本 v1.1 是否需要更新？"));
+            find(content, "确认").performClick();
+            assertFalse(dialog.isShowing());
+            Intent open = shadowOf(home).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals("http://updates.example/download/mzj.apk", open.getDataString());
+        } finally {
+            backend.Backend.android("versions", old);
+        }
+    }
+
+    @Test
+    public void manualCheckToasts() {
+        String oldVersion = backend.Backend.android("versions", "1.0");
+        String oldUrl = backend.Backend.android("url", "/download/mzj.apk");
+        try {
+            SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+            String[][] cases = {{"1.0", oldUrl, "当前已是最新版本！"}, {"1.1", "", "检查更新失败！"},
+                    {"", oldUrl, "未查找到新版本！"}, {"1.x", oldUrl, "更新数据出错！"}};
+            for (String[] c : cases) {
+                backend.Backend.android("versions", c[0]);
+                backend.Backend.android("url", c[1]);
+                ShadowToast.reset();
+                set.findViewById(R.id.tv_set_update).performClick();
+                waitFor(c[2], () -> toastShown(c[2]));
+            }
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            backend.Backend.android("versions", oldVersion);
+            backend.Backend.android("url", oldUrl);
+        }
+    }
+
+    @Test
+    public void newerTemplateRestartsTheTemplateLoader() {
+        assertEquals("CustomApp", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("loader"));
+        String template = backend.Backend.android("template", "1");
+        try {
+            SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+            String[] stored = {"0", "1", "1"}; // none stored counts as "0"
+            String[] server = {"1", "1", "2"};
+            for (int i = 0; i < 3; i++) {
+                assertEquals(stored[i], AppConfig.getSp().getObject("template", "0", "s"));
+                backend.Backend.android("template", server[i]);
+                TestSupport.tenMinutesLater();
+                ShadowToast.reset();
+                set.findViewById(R.id.tv_set_update).performClick();
+                waitFor("the check", () -> toastShown("当前已是最新版本！"));
+                Intent start = shadowOf(set).getNextStartedService();
+                if (stored[i].equals(server[i])) {
+                    assertNull(start);
+                } else {
+                    assertEquals("CustomApp", start.getStringExtra("loader"));
+                }
+                assertEquals(server[i], AppConfig.getSp().getObject("template", "0", "s"));
+            }
+        } finally {
+            backend.Backend.android("template", template);
+        }
+    }
+}
