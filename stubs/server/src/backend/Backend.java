@@ -1,10 +1,12 @@
 /*
  * Stand-in for the app's backend server (api.example, mzj.example, app-server.example), written
- * for local runs and tests; it is not the real server. JDK HTTP server on port 80 of the address that api.example resolves to (127.0.0.1), state in
- * memory seeded from stubs/server/seed.json (-Dbackend.seed=FILE overrides), templates made from
+ * for local runs and tests; it is not the real server. JDK HTTP server on port 80 of the address
+ * api.example resolves to (127.0.0.1 without the hosts setting), state in memory seeded from
+ * stubs/server/seed.json (-Dbackend.seed=FILE overrides), templates made from
  * stubs/server/pages, images from stubs/server/img; uploads are kept in memory and served at the
  * /upload/... path they were answered with. Always HTTP 200 with {"statu":int,"result":...};
  * paths match in any letter case, whatever the Host; query, form and multipart params all count.
+ * A request without a token param is known by the session cookie that login.json sets.
  * Contract: ../shared/ref/server.md. Source is ASCII (no -encoding flag needed): texts are in the seed.
  */
 package backend;
@@ -46,7 +48,6 @@ public final class Backend {
     static final Map<String, String> codes = new HashMap<>(), tokens = new HashMap<>();
     static final Map<String, byte[]> uploads = new HashMap<>();
     static long nextId = 1000;
-    static String lastUid;
 
     private Backend() { }
 
@@ -164,7 +165,7 @@ public final class Backend {
         final Map<String, List<String>> p = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
         final Map<String, String> fileNames = new HashMap<>();
-        String path;
+        String path, token, cookie; // token: the param, else the session cookie login.json set
         Map<String, Object> user;
 
         String get(String k) { return p.containsKey(k) ? p.get(k).get(0) : null; }
@@ -174,14 +175,14 @@ public final class Backend {
     }
 
     static void handle(HttpExchange x) throws IOException {
-        String type = "application/json; charset=utf-8";
+        String type = "application/json; charset=utf-8", cookie = null;
         byte[] out;
         try {
             Req q = read(x);
             synchronized (LOCK) {
-                q.user = user(tokens.get(str(q.get("token"))));
-                if (q.user != null) lastUid = str(q.user.get("uid"));
+                q.user = user(tokens.get(q.token));
                 Object r = dispatch(q);
+                cookie = q.cookie;
                 if (r instanceof byte[]) {
                     out = (byte[]) r;
                     type = sniff(out);
@@ -197,6 +198,7 @@ public final class Backend {
             out = Json.write(env(500, String.valueOf(e))).getBytes(UTF_8);
         }
         x.getResponseHeaders().set("Content-Type", type);
+        if (cookie != null) x.getResponseHeaders().set("Set-Cookie", cookie);
         x.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
         try (OutputStream o = x.getResponseBody()) {
             o.write(out);
@@ -211,6 +213,8 @@ public final class Backend {
         String ct = str(x.getRequestHeaders().getFirst("Content-Type"));
         if (ct.toLowerCase(Locale.ROOT).startsWith("multipart/")) multipart(body, ct, q);
         else form(new String(body, UTF_8), q);
+        Matcher c = Pattern.compile("(?:^|;\\s*)token=([^;]*)").matcher(str(x.getRequestHeaders().getFirst("Cookie")));
+        q.token = q.get("token") != null ? q.get("token") : c.find() ? c.group(1) : "";
         return q;
     }
 
@@ -300,6 +304,7 @@ public final class Backend {
                 }
                 String tk = new java.math.BigInteger(128, RND).toString(36);
                 tokens.put(tk, str(usr.get("uid")));
+                q.cookie = "token=" + tk + "; Path=/";
                 return env(0, map("user", usr, "token", tk));
             }
             case "/app/userapp/userinfo.json":
@@ -330,7 +335,7 @@ public final class Backend {
                 if (str(u.get("uregtime")).isEmpty()) u.put("uregtime", now());
                 return env(0, t("volunteer_ok"));
             case "/app/userapp/logout.json":
-                tokens.remove(str(q.get("token")));
+                tokens.remove(q.token);
                 return env(0, t("logout"));
             case "/app/index/android.json":
                 return env(0, android);
@@ -459,7 +464,7 @@ public final class Backend {
         var target = find(messages, "mbid", toid);
         String owner = target != null ? str(target.get("mbtouid")) : str(q.get("mbtouid"));
         if (toid != null ? target == null : user(owner) == null) return env(2, t("no_target"));
-        var author = q.user != null ? q.user : user(lastUid); // the app sends no token: the last user seen
+        var author = q.user; // the app sends no token here: the session cookie tells who writes
         String nick = author == null ? "" : str(author.get("unickname"));
         String notify = target != null ? str(target.get("uid")) : owner; // whose "my replies" it lands in
         messages.add(0, map("mbid", String.valueOf(nextId++), "mbtouid", owner, "mbtoid", str(toid),
