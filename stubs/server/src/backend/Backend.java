@@ -146,6 +146,18 @@ public final class Backend {
             h.putIfAbsent("pimimg", new ArrayList<>(List.of(str(h.get("img")))));
             h.putIfAbsent("got", 0L);
         }
+        bills.addAll(list(s, "bills")); // a seeded user's history: paid donations and joined activities
+        joins.addAll(list(s, "joins"));
+        for (var b : bills) if (Boolean.TRUE.equals(b.get("paid"))) credit(user(str(b.get("uid"))), b);
+    }
+
+    /** A paid bill counts for its donor (捐助次数, 捐助金额) and for the request it went to. */
+    static void credit(Map<String, Object> u, Map<String, Object> b) {
+        long fen = num(b.get("bprice"));
+        bump(u, "help_count", 1);
+        bump(u, "uhelp_money", fen);
+        var h = find(help, "pid", str(b.get("pid")));
+        if (h != null) h.put("got", num(h.get("got")) + fen);
     }
 
     @SuppressWarnings("unchecked")
@@ -384,8 +396,9 @@ public final class Backend {
             case "/app/homeapp/accord_info.json": {
                 String id = str(q.get("uid"));
                 var v = user(id);
-                var info = map("uid", id, "unickname", v == null ? "" : v.get("unickname"), "uheadimg", avatar(v),
-                        "ulevel", v == null ? "0" : v.get("ulevel"), "uregtime", v == null ? "" : v.get("uregtime"));
+                if (v == null) return env(2, t("notfound"));
+                var info = map("uid", id, "unickname", v.get("unickname"), "uheadimg", avatar(v),
+                        "ulevel", v.get("ulevel"), "uregtime", v.get("uregtime"));
                 return env(0, map("accord_info", info, "message", where(messages, m -> id.equals(m.get("mbtouid")))));
             }
             case "/app/homeapp/leave_words.json":
@@ -496,10 +509,7 @@ public final class Backend {
             long fen = num(b.get("bprice"));
             b.put("paid", true);
             b.put("ptime", now());
-            bump(u, "help_count", 1);
-            bump(u, "uhelp_money", fen);
-            var h = find(help, "pid", str(b.get("pid")));
-            if (h != null) h.put("got", num(h.get("got")) + fen);
+            credit(u, b);
             String acid = str(b.get("acid")); // a donor is listed in my_act.json, not joined (acuin 0)
             if (!acid.isEmpty() && where(joins, j -> j.get("uid").equals(u.get("uid")) && j.get("acid").equals(acid)).isEmpty())
                 joins.add(0, map("uid", u.get("uid"), "acid", acid, "acuin", 0L));

@@ -70,6 +70,8 @@ public class HomeListsTest {
         assertEquals("1", news.getDatamap().get("arid"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // first shown at 3 s, next at 6 s
         assertEquals(1, pager.getCurrentItem());
+        banner(pager, "helper").performClick();
+        assertEquals("6", page(started(home, WebActivity.class)).getDatamap().get("cid")); // the partners, as the tile's page
     }
 
     @Test

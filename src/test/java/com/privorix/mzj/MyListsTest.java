@@ -106,6 +106,19 @@ public class MyListsTest {
         assertEquals("4", AppConfig.getPayMsgBean().getAcid());
     }
 
+    @Test
+    public void seededUsersHistoryShowsItsStates() { // the replacement's seeded user, README
+        loginAs("13700000001");
+        ListView rescues = rows(fromUserCentre(R.id.re_ucenter_help, MyRescueActivity.class));
+        assertEquals(2, count(rescues));
+        assertEquals("关爱行动1", cell(rescues, 0, R.id.tv_nickname_item_myrescue));
+        assertEquals("50.00", cell(rescues, 1, R.id.tv_tellNum_item_myrescue));
+        assertEquals("已支付", cell(rescues, 1, R.id.tv_typemsg_imr));
+        ListView acts = rows(fromUserCentre(R.id.re_ucenter_volentee, MyVolunteerActivity.class));
+        assertEquals("已参加", cell(acts, 0, R.id.tv_typemsg_imv));
+        assertEquals("未参加", cell(acts, 1, R.id.tv_typemsg_imv));
+    }
+
     /** 个人中心 tab, then one of its entries. */
     private static <T extends Activity> T fromUserCentre(int entry, Class<T> screen) {
         HomeActivity_new home = home();
