@@ -6,11 +6,13 @@ import com.privorix.mzj.utils.JsUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import static com.privorix.mzj.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J03 auto-login at app start: CustomApp restores token and user from prefs and refreshes them from userinfo.json. */
 @RunWith(AppTestRunner.class)
@@ -33,12 +35,18 @@ public class AutoLoginTest {
         String mobile = TestSupport.newMobile();
         TestSupport.loginAs(mobile);
         String token = CustomApp.getToken();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedService() != null) ; // the starts so far
+        TestSupport.tenMinutesLater();
         startWith(token, STALE);
         assertEquals("旧昵称", JsUtils.getValueByName("unickname", CustomApp.getUserMsg()));
         waitFor("the refreshed user", () -> mobile.equals(JsUtils.getValueByName("umobile", CustomApp.getUserMsg())));
         assertEquals("", JsUtils.getValueByName("unickname", CustomApp.getUserMsg()));
         assertEquals(token, token());
         assertTrue(CustomApp.isLogin());
+        // both loaders are started: the app's, then the user's once the token is accepted
+        assertEquals("CustomApp", app.getNextStartedService().getStringExtra("loader"));
+        assertEquals("LoginActivity", app.getNextStartedService().getStringExtra("loader"));
     }
 
     @Test

@@ -55,6 +55,10 @@ public class LaunchAndTabsTest {
         assertTrue(guide.isFinishing());
         HomeActivity_new home = Robolectric.buildActivity(HomeActivity_new.class, next).setup().get();
         assertEquals(Fragment_Home_new.class, shown(home).getClass());
+
+        NaviActivity again = Robolectric.buildActivity(NaviActivity.class, launch).setup().get(); // the next start
+        assertEquals(HomeActivity_new.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -2,19 +2,24 @@ package com.privorix.mzj;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.privorix.mzj.activity.HomeActivity_new;
+import com.privorix.mzj.loader.BaseHttp;
 import com.privorix.mzj.loader.Loader;
 import com.privorix.mzj.loader.LoaderTypeManager;
 import com.privorix.mzj.loader.MSqlDataBase;
 import com.privorix.mzj.server.LoaderServer;
+import com.privorix.mzj.utils.Profiles;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import static com.privorix.mzj.TestSupport.page;
 import static com.privorix.mzj.TestSupport.waitFor;
@@ -63,10 +68,23 @@ public class PrefetchTest {
     }
 
     @Test
+    public void listsCachedElevenMinutesAgoAreFetchedAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("CustomApp", runNextStart());
+        SQLiteDatabase db = new MSqlDataBase(app).getDB();
+        db.execSQL("update TestData set _wdtime=_wdtime-?", new Object[]{Profiles.dataTime + 60_000});
+        db.close();
+        TestSupport.tenMinutesLater();
+        LoaderServer.startServer(app, CustomApp.class);
+        assertEquals("CustomApp", runNextStart());
+        String activities = BaseHttp.dataUrl("/app/Homeapp/activity.json", Collections.singletonMap("page", "1"));
+        assertNotNull(new MSqlDataBase(app).queryTestData(activities, Profiles.dataTime));
+    }
+
+    @Test
     public void loginPrefetchCachesTheUsersAnswers() {
         assertEquals("CustomApp", runNextStart());
-        TestSupport.tenMinutesLater();
-        TestSupport.loginAs(TestSupport.newMobile());
+        TestSupport.loginAs(TestSupport.newMobile()); // moments after the app's start
         assertEquals("LoginActivity", runNextStart());
         MSqlDataBase cache = new MSqlDataBase(RuntimeEnvironment.getApplication());
         assertEquals("{\"statu\":0,\"result\":[]}", cache.queryTestData("/app/userapp/my_message.json", -1));

@@ -56,7 +56,7 @@ public class ProfileTest {
         type(form, R.id.ed_commsg_name, "李梅");
         type(form, R.id.ed_commsg_address, "河西镇1号");
         type(form, R.id.ed_commsg_phone, "1234");
-        type(form, R.id.ed_commsg_age, "abcd");
+        type(form, R.id.ed_commsg_age, "1000");
         confirm(form);
         assertTrue(toastShown("输入年龄过大！"));
         type(form, R.id.ed_commsg_age, "36");

@@ -1,6 +1,9 @@
 package com.privorix.mzj;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
 
 import com.privorix.mzj.activity.HomeActivity_new;
 import com.privorix.mzj.activity.WebActivity;
@@ -10,6 +13,8 @@ import com.tencent.smtt.sdk.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.privorix.mzj.TestSupport.setNetwork;
@@ -18,6 +23,7 @@ import static com.privorix.mzj.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J39 reload when the network comes back: the home tab's receiver and BaseActivity's (here on WebActivity). */
@@ -55,5 +61,21 @@ public class ReconnectTest {
         } finally {
             TestSupport.requestsFail(false);
         }
+    }
+
+    @Test
+    public void backKeyThenReturnToTheAppKeepsTheHomeTabListening() {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "launcher.example";
+        launcher.activityInfo.name = "launcher.example.Home";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        ActivityController<HomeActivity_new> home = Robolectric.buildActivity(HomeActivity_new.class).setup();
+        setNetwork(true); // the first broadcast, skipped
+        home.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.pause().stop().restart().start().resume(); // to the launcher, and back to the running app
+        setNetwork(false);
+        assertTrue(toastShown("请检查网络状态！"));
     }
 }

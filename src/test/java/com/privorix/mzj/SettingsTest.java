@@ -31,7 +31,9 @@ public class SettingsTest {
     @Test
     public void clearCacheEmptiesFilesAndSqliteCache() throws Exception {
         ActivityController<HomeActivity_new> home = openUserCentre();
-        waitFor("the home tab's data in the SQLite cache", () -> cachedRows() > 0);
+        // the home tab's update check finds the server's template newer than none and drops the cache once
+        waitFor("the template check", () -> "1".equals(AppConfig.getSp().getObject("template", "0", "s")));
+        new MSqlDataBase(RuntimeEnvironment.getApplication()).upData("/pro/home/help_home.html", "<p>cached</p>");
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cached.bin");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[4096]);
@@ -78,6 +80,12 @@ public class SettingsTest {
         assertNull(CookieManager.getInstance().getCookie("http://api.example"));
         home.resume();
         assertEquals("请登录", text(home.get(), R.id.tv_ucenter_nickname));
+
+        SetActivity again = openSettings(home.get()); // open to a logged-out user too
+        again.findViewById(R.id.tv_set_out).performClick();
+        sheetRow("确认退出").performClick();
+        assertTrue(toastShown("退出失败，请检查网络！"));
+        assertFalse(WebPagesTest.spinning(again));
     }
 
     private static SetActivity openSettings(HomeActivity_new ui) {

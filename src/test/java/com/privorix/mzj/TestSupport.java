@@ -113,10 +113,11 @@ public final class TestSupport {
         waitFor("the profile saved", form::isFinishing);
     }
 
-    /** Ten minutes on for the prefetch throttle: the last LoaderServer start (prefs "uptime") lies Profiles.HtmlTime back. */
+    /** Ten minutes on for the prefetch throttle: each loader's last LoaderServer start (prefs "uptime" + name) lies Profiles.HtmlTime back. */
     public static void tenMinutesLater() {
-        com.privorix.mzj.utils.AppConfig.getSp().putObject("uptime",
-                String.valueOf(System.currentTimeMillis() - com.privorix.mzj.utils.Profiles.HtmlTime - 1), "s");
+        for (String loader : new String[]{"CustomApp", "LoginActivity"})
+            com.privorix.mzj.utils.AppConfig.getSp().putObject("uptime" + loader,
+                    String.valueOf(System.currentTimeMillis() - com.privorix.mzj.utils.Profiles.HtmlTime - 1), "s");
     }
 
     private static com.loopj.android.http.AsyncHttpClient reachable;

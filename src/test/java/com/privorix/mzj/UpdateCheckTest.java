@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.privorix.mzj.activity.HomeActivity_new;
 import com.privorix.mzj.activity.SetActivity;
+import com.privorix.mzj.loader.MSqlDataBase;
 import com.privorix.mzj.utils.AppConfig;
 
 import org.junit.Test;
@@ -87,20 +88,25 @@ public class UpdateCheckTest {
         String template = backend.Backend.android("template", "1");
         try {
             SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-            String[] stored = {"0", "1", "1"}; // none stored counts as "0"
-            String[] server = {"1", "1", "2"};
-            for (int i = 0; i < 3; i++) {
+            MSqlDataBase cache = new MSqlDataBase(set);
+            String[] stored = {"0", "1", "1", "2", ""}; // none stored, or not a number, counts as "0"
+            String[] server = {"1", "1", "2", "", "3"};
+            boolean[] newer = {true, false, true, false, true};
+            for (int i = 0; i < server.length; i++) {
                 assertEquals(stored[i], AppConfig.getSp().getObject("template", "0", "s"));
                 backend.Backend.android("template", server[i]);
+                cache.upData("/pro/home/help_home.html", "<p>old</p>");
                 TestSupport.tenMinutesLater();
                 ShadowToast.reset();
                 set.findViewById(R.id.tv_set_update).performClick();
                 waitFor("the check", () -> toastShown("当前已是最新版本！"));
                 Intent start = shadowOf(set).getNextStartedService();
-                if (stored[i].equals(server[i])) {
-                    assertNull(start);
-                } else {
+                // a newer template drops the cached ones and restarts the template loader
+                assertEquals(newer[i], cache.queryTestData("/pro/home/help_home.html", -1) == null);
+                if (newer[i]) {
                     assertEquals("CustomApp", start.getStringExtra("loader"));
+                } else {
+                    assertNull(start);
                 }
                 assertEquals(server[i], AppConfig.getSp().getObject("template", "0", "s"));
             }

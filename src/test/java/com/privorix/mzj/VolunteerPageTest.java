@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
@@ -60,10 +61,14 @@ public class VolunteerPageTest {
     public void volunteerPageOfflineToastsInsteadOfCrashing() {
         setNetwork(true);
         Intent volunteer = firstVolunteer();
+        loginAs(newMobile());
         requestsFail(true);
         try {
             SileWebActivity web = buildActivity(SileWebActivity.class, volunteer).setup().get();
             waitFor("both failures", () -> toastShown("加载模板失败！") && toastShown("加载数据失败！"));
+            ShadowToast.reset();
+            send(web, "你好"); // no data, so nobody to write to
+            assertTrue(toastShown("加载数据失败！"));
             setNetwork(false);
             assertTrue(toastShown("请检查网络状态！"));
             requestsFail(false);

@@ -60,7 +60,7 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
         // isShow is set to false when the back key sends the app to the launcher, and it is set
-        // back to true here.
+        // back to true here and in onResume, when the user returns to the running app.
         BaseActivity.isShow = true;
 		fragmentManager = getSupportFragmentManager();
 		viewInit();
@@ -249,6 +249,7 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
 	@Override
 	protected void onResume() {
 		super.onResume();
+		BaseActivity.isShow = true;
 	}
 	
 	/**

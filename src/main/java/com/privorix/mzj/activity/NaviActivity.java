@@ -1,11 +1,13 @@
 package com.privorix.mzj.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
 
 import com.privorix.mzj.R;
 import com.privorix.mzj.adapter.NaviVpAdapter;
+import com.privorix.mzj.utils.AppConfig;
 
 /**
  * Full-screen pager over three startup images.
@@ -23,6 +25,12 @@ public class NaviActivity extends BaseActivity {
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_navi);
 		myOncreate(savedInstanceState);
+		// The guide's start button stored firstapp=false: later starts go straight to the home screen.
+		if (!(Boolean) AppConfig.getSp().getObject("firstapp", true, "b")) {
+			startActivity(new Intent(this, HomeActivity_new.class));
+			finish();
+			return;
+		}
 
 		pics = new int[] {R.drawable.startup_one,R.drawable.startup_two,R.drawable.startup_th};
 

@@ -276,6 +276,11 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
     private void leaveMsg() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if (Msg == null) {
+            // The page data (accord_info) did not load, so there is no uid to write to.
+            loaderFail("加载数据失败！");
+            return;
+        }
         TestUtils.sys("this.Msg----------------->" + Msg.toString());
 
             String mbtouid = JsUtils.getValueByName("uid", Msg);

@@ -298,7 +298,7 @@ public class UserCompMsgActivity extends BaseActivity implements Init, View.OnCl
         } else {
             if (sex == 0) {
                 ToasUtils.toastShort(UserCompMsgActivity.this, "请选择性别");
-            } else if (age.length() > 3 && !StringUtils.isNumeric(age)) {
+            } else if (age.length() > 3) {
                 ToasUtils.toastShort(UserCompMsgActivity.this, "输入年龄过大！");
             } else if (!finishIdCard && (StringUtils.strIsNull(idcard) || !StringUtils.isIdCard(idcard))) {// 判断身份证号码是否正确
                 ToasUtils.toastShort(UserCompMsgActivity.this, "请输入正确的身份证号码！");

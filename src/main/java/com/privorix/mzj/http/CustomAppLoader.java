@@ -96,7 +96,7 @@ public class CustomAppLoader extends BaserLoaderSer {
          */
         Map<String, String> map3 = new HashMap<String, String>();
         map3.put("page", "1");
-        loader("/app/Homeapp/activity.json", map3, "arr", -Profiles.dataTime, appRelistener);
+        loader("/app/Homeapp/activity.json", map3, "arr", Profiles.dataTime, appRelistener);
 
 
         /*

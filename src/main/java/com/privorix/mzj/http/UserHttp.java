@@ -444,8 +444,10 @@ public class UserHttp extends BaseHttp {
      */
 
     public static void loginout(final ReListener reListener) {
-        if(!CustomApp.isLogin())
+        if(!CustomApp.isLogin()) {
+            reListener.result(1, false, "未登录", "未登录");
             return;
+        }
         String url="http://api.example/app/userapp/logout.json";
         client.post(url, new TextHttpResponseHandler() {
             @Override

@@ -67,12 +67,12 @@ public class LoaderServer extends IntentService{
      */
     public static void startServer(Context context,Class loader) {
         long uptime=0;
-        String upstr=(String) AppConfig.getSp().getObject("uptime","","s");
+        String upstr=(String) AppConfig.getSp().getObject("uptime"+loader.getSimpleName(),"","s");
         if(!StringUtils.strIsNull(upstr)){
             uptime=Long.valueOf(upstr);
         }
         if( System.currentTimeMillis()-uptime> Profiles.HtmlTime){
-            AppConfig.getSp().putObject("uptime",System.currentTimeMillis()+"","s");
+            AppConfig.getSp().putObject("uptime"+loader.getSimpleName(),System.currentTimeMillis()+"","s");
             Intent intent = new Intent(context, LoaderServer.class);
             intent.setAction("com.lxp.serverdemo.LoaderServer");
             intent.putExtra("loader",loader.getSimpleName());
@@ -81,13 +81,13 @@ public class LoaderServer extends IntentService{
     }
     public static void startServer(Context context,String loader) {
         long uptime=0;
-        String upstr=(String) AppConfig.getSp().getObject("uptime","","s");
+        String upstr=(String) AppConfig.getSp().getObject("uptime"+loader,"","s");
         if(!StringUtils.strIsNull(upstr)){
             uptime=Long.valueOf(upstr);
         }
 
         if( System.currentTimeMillis()-uptime> Profiles.HtmlTime){
-            AppConfig.getSp().putObject("uptime",System.currentTimeMillis()+"","s");
+            AppConfig.getSp().putObject("uptime"+loader,System.currentTimeMillis()+"","s");
             Intent intent = new Intent(context, LoaderServer.class);
             intent.setAction("com.lxp.serverdemo.LoaderServer");
             intent.putExtra("loader",loader);

@@ -12,6 +12,7 @@ import android.text.Spanned;
 import com.privorix.mzj.CustomApp;
 import com.privorix.mzj.customView.CustomToast;
 import com.privorix.mzj.customView.SignDialog;
+import com.privorix.mzj.loader.MSqlDataBase;
 import com.privorix.mzj.server.LoaderServer;
 
 import org.json.JSONObject;
@@ -56,6 +57,7 @@ public class AppUtils {
         String tptver=JsUtils.getValueByName("template",result);//模板版本
         if(StringUtils.isNumeric(tptver)){
            String tpt= (String) AppConfig.getSp().getObject("template","0","s");
+           if(!StringUtils.isNumeric(tpt)) tpt="0";
             TestUtils.sys("tptver---->"+tptver);
             TestUtils.sys("tpt----->"+tpt);
             int itpt=Integer.valueOf(tpt);
@@ -63,7 +65,8 @@ public class AppUtils {
             TestUtils.sys("-------itpt-------------->version------>"+itpt);
             TestUtils.sys("-------itptver-------------->version------>"+itptver);
             if(itpt<itptver){
-                //跟新页面
+                //跟新页面: cached templates are dropped, so pages fetch the new ones
+                     new MSqlDataBase(CustomApp.getAppcontext()).deleteAllTestData();
                      LoaderServer.startServer(appUtils.getContext(),CustomApp.class);
             }
         }
