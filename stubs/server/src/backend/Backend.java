@@ -585,7 +585,7 @@ public final class Backend {
 
     /** Absolute avatar URL (lists show it raw); a grey square when none was uploaded. */
     static String avatar(Map<String, Object> u) {
-        String path = u == null || str(u.get("uheadimg")).isEmpty() ? "/img/gray.png" : str(u.get("uheadimg"));
+        String path = str(u.get("uheadimg")).isEmpty() ? "/img/gray.png" : str(u.get("uheadimg"));
         return path.startsWith("/") ? BASE + path : path;
     }
 

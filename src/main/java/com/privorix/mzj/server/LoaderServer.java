@@ -66,18 +66,7 @@ public class LoaderServer extends IntentService{
      * 启动服务
      */
     public static void startServer(Context context,Class loader) {
-        long uptime=0;
-        String upstr=(String) AppConfig.getSp().getObject("uptime"+loader.getSimpleName(),"","s");
-        if(!StringUtils.strIsNull(upstr)){
-            uptime=Long.valueOf(upstr);
-        }
-        if( System.currentTimeMillis()-uptime> Profiles.HtmlTime){
-            AppConfig.getSp().putObject("uptime"+loader.getSimpleName(),System.currentTimeMillis()+"","s");
-            Intent intent = new Intent(context, LoaderServer.class);
-            intent.setAction("com.lxp.serverdemo.LoaderServer");
-            intent.putExtra("loader",loader.getSimpleName());
-            context.startService(intent);
-        }
+        startServer(context, loader.getSimpleName());
     }
     public static void startServer(Context context,String loader) {
         long uptime=0;
