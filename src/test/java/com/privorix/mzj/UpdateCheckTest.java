@@ -114,4 +114,16 @@ public class UpdateCheckTest {
             backend.Backend.android("template", template);
         }
     }
+
+    @Test
+    public void freshStartPrefetchesTheTemplatesTheCheckDropped() {
+        assertEquals("CustomApp", PrefetchTest.runNextStart());
+        MSqlDataBase cache = new MSqlDataBase(RuntimeEnvironment.getApplication());
+        assertNotNull(cache.queryTestData("/pro/user/my_message.html", -1));
+        Robolectric.buildActivity(HomeActivity_new.class).setup();
+        waitFor("template 1 stored", () -> "1".equals(AppConfig.getSp().getObject("template", "0", "s")));
+        // seconds after the start's prefetch, the newer template still runs the loader again
+        assertEquals("CustomApp", PrefetchTest.runNextStart());
+        assertNotNull(cache.queryTestData("/pro/user/my_message.html", -1));
+    }
 }

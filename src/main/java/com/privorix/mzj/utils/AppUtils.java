@@ -65,8 +65,9 @@ public class AppUtils {
             TestUtils.sys("-------itpt-------------->version------>"+itpt);
             TestUtils.sys("-------itptver-------------->version------>"+itptver);
             if(itpt<itptver){
-                //跟新页面: cached templates are dropped, so pages fetch the new ones
+                //跟新页面: cached templates are dropped and the template loader runs again at once, past its throttle
                      new MSqlDataBase(CustomApp.getAppcontext()).deleteAllTestData();
+                     AppConfig.getSp().putObject("uptime"+CustomApp.class.getSimpleName(),"","s");
                      LoaderServer.startServer(appUtils.getContext(),CustomApp.class);
             }
         }
