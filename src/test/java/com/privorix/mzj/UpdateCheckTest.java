@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.privorix.mzj.activity.HomeActivity_new;
 import com.privorix.mzj.activity.SetActivity;
+import com.privorix.mzj.loader.BaseHttp;
 import com.privorix.mzj.loader.MSqlDataBase;
 import com.privorix.mzj.utils.AppConfig;
 
@@ -17,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.privorix.mzj.TestSupport.toastShown;
 import static com.privorix.mzj.TestSupport.waitFor;
@@ -125,5 +129,16 @@ public class UpdateCheckTest {
         // seconds after the start's prefetch, the newer template still runs the loader again
         assertEquals("CustomApp", PrefetchTest.runNextStart());
         assertNotNull(cache.queryTestData("/pro/user/my_message.html", -1));
+    }
+
+    @Test
+    public void theCheckAnsweredAfterTheMainScreenClosedStillRunsTheLoader() throws Exception {
+        PrefetchTest.runNextStart();
+        CountDownLatch held = new CountDownLatch(1);
+        BaseHttp.client.getThreadPool().submit(() -> held.await(15, TimeUnit.SECONDS)); // the check is sent once this returns
+        Robolectric.buildActivity(HomeActivity_new.class).setup().pause().stop().destroy();
+        held.countDown();
+        waitFor("template 1 stored", () -> "1".equals(AppConfig.getSp().getObject("template", "0", "s")));
+        assertEquals("CustomApp", PrefetchTest.runNextStart());
     }
 }

@@ -68,7 +68,7 @@ public class AppUtils {
                 //跟新页面: cached templates are dropped and the template loader runs again at once, past its throttle
                      new MSqlDataBase(CustomApp.getAppcontext()).deleteAllTestData();
                      AppConfig.getSp().putObject("uptime"+CustomApp.class.getSimpleName(),"","s");
-                     LoaderServer.startServer(appUtils.getContext(),CustomApp.class);
+                     LoaderServer.startServer(CustomApp.getAppcontext(),CustomApp.class);
             }
         }
 
