@@ -12,6 +12,7 @@ import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the app under Robolectric against the backend replacement in stubs/server: starts it when
@@ -22,6 +23,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     private static final String[] STATICS = {"com.privorix.mzj.CustomApp", "com.privorix.mzj.activity.BaseActivity",
             "com.privorix.mzj.utils.AppConfig", "com.privorix.mzj.utils.AppUtils", "com.privorix.mzj.utils.SDUrl",
             "com.privorix.mzj.utils.ToasUtils", "com.privorix.mzj.loader.LoaderTypeManager"};
+    private ExecutorService requests;
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -56,11 +58,37 @@ public class AppTestRunner extends RobolectricTestRunner {
         // request now and then fails with "Connection has been shut down"), which would make runs flaky.
         Class<?> http = loader.loadClass("com.loopj.android.http.AsyncHttpClient");
         Object client = http.getConstructor().newInstance();
-        http.getMethod("setThreadPool", ExecutorService.class).invoke(client, Executors.newSingleThreadExecutor());
+        requests = Executors.newSingleThreadExecutor();
+        http.getMethod("setThreadPool", ExecutorService.class).invoke(client, requests);
         loader.loadClass("com.privorix.mzj.loader.BaseHttp").getField("client").set(null, client);
         Class<?> imageLoader = loader.loadClass("com.nostra13.universalimageloader.core.ImageLoader");
         Object images = imageLoader.getMethod("getInstance").invoke(null);
         if ((Boolean) imageLoader.getMethod("isInited").invoke(images)) imageLoader.getMethod("destroy").invoke(images);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * Lets no thread of this test post into the next one's set-up: its requests, and a login screen's code
+     * countdown (a post a second for 60 s). Their last posts wait in the looper this test resets.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            requests.shutdownNow();
+            requests.awaitTermination(15, TimeUnit.SECONDS);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!thread.getClass().getName().startsWith("com.privorix.mzj.activity.LoginActivity$")) continue;
+                Field screen = thread.getClass().getDeclaredField("this$0");
+                screen.setAccessible(true);
+                Field counting = screen.getType().getDeclaredField("iscode");
+                counting.setAccessible(true);
+                counting.setBoolean(screen.get(thread), false);
+                thread.interrupt(); // ends its sleep; the loop then sees the count stopped
+                thread.join(5000);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        super.afterTest(method, bootstrappedMethod);
     }
 }

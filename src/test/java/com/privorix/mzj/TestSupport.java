@@ -82,8 +82,6 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.ed_login_checknum)).setText(backend.Backend.lastCode(mobile));
         login.findViewById(R.id.tv_login_login).performClick();
         waitFor("the login", CustomApp::isLogin);
-        // ends the code countdown thread, which would post to the main looper for 60 s, into the next tests' set-up
-        org.robolectric.util.ReflectionHelpers.setField(login, "iscode", false);
     }
 
     /**
