@@ -24,6 +24,7 @@ import static com.privorix.mzj.TestSupport.setNetwork;
 import static com.privorix.mzj.TestSupport.toasts;
 import static com.privorix.mzj.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,6 +55,31 @@ public class CusListViewTest {
         waitFor("page 2 again", () -> count(list) == 16);
         assertEquals("公益项目16", cell(list, 15, R.id.tv_nickname_item_care));
         waitFor("the end told again after the refresh", () -> scrollToEnd(list) && toasts("没有更多的数据！") == 2);
+    }
+
+    /** Find 10: the list's loading message has its view. */
+    @Test
+    public void loaderMessageShowsOnTheList() {
+        CusListView list = new CusListView(RuntimeEnvironment.getApplication());
+        list.setLoaderMsg("加载中");
+        assertEquals("加载中", ((android.widget.TextView) list.findViewById(R.id.tv_msg_cuslistviewprogress)).getText().toString());
+    }
+
+    /** Find 23: the load-error cover lies over its view where the view lies in the window, below the title bar. */
+    @Test
+    public void loaderErrorCoversItsView() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        android.view.View list = rows(help);
+        com.privorix.mzj.customView.CustomLoaderErr err = new com.privorix.mzj.customView.CustomLoaderErr(help);
+        err.setCoverView(list);
+        err.showErrView();
+        android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams)
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView().getLayoutParams();
+        int[] where = new int[2];
+        list.getLocationInWindow(where);
+        assertTrue(where[1] > list.getTop());
+        assertEquals(where[0], at.x);
+        assertEquals(where[1], at.y);
     }
 
     private static boolean scrollToEnd(ListView list) {

@@ -21,12 +21,16 @@ import com.privorix.mzj.activity.UserCompMsgActivity;
 import com.privorix.mzj.activity.VolunteerActivity;
 import com.privorix.mzj.activity.WebActivity;
 import com.privorix.mzj.activity.WebActivity_banner;
+import com.privorix.mzj.adapter.CarouseAdapter;
+import com.privorix.mzj.customView.CarouselView;
 import com.privorix.mzj.customView.DataUrl;
+import com.privorix.mzj.fragment.Fragment_Home_new;
 import com.privorix.mzj.loader.Loader;
 import com.privorix.mzj.loader.LoaderTypeManager;
 import com.privorix.mzj.utils.AppConfig;
 import com.privorix.mzj.utils.Profiles;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +52,7 @@ import static com.privorix.mzj.TestSupport.toastShown;
 import static com.privorix.mzj.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +78,47 @@ public class HomeListsTest {
         assertEquals(1, pager.getCurrentItem());
         banner(pager, "helper").performClick();
         assertEquals("6", page(started(home, WebActivity.class)).getDatamap().get("cid")); // the partners, as the tile's page
+    }
+
+    /** Finds 8 and 21: swiped forward and back, each page keeps a view of its own; new data reaches each page by its position. */
+    @Test
+    public void bannerPagesKeepTheirOwnViewsAndTakeNewData() throws Exception {
+        HomeActivity_new home = home();
+        ViewPager pager = home.findViewById(R.id.varouselview_viewpager);
+        waitFor("the banners", () -> pager.getChildCount() > 1);
+        for (int item : new int[]{1, 2, 3, 4, 5, 4, 3, 2, 1}) {
+            pager.setCurrentItem(item, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, pager.getChildCount()); // pages 0, 1 and 2
+        JSONArray fresh = new JSONArray(); // two banners now, fewer than the pages shown
+        for (int i = 0; i < 2; i++) fresh.put(new JSONObject().put("tiimg", "").put("tiurl", "http://api.example/new" + i));
+        ((Fragment_Home_new) home.getSupportFragmentManager().getFragments().get(0)).setJSONArray(fresh);
+        List<Object> links = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) links.add(pager.getChildAt(i).getTag());
+        links.sort(null);
+        assertEquals(Arrays.asList("http://api.example/new0", "http://api.example/new0", "http://api.example/new1"), links);
+    }
+
+    /** Find 14: a carousel dropped while it plays is freed; its queued advance holds it only weakly. */
+    @Test
+    public void aDroppedCarouselIsFreed() throws Exception {
+        WeakReference<CarouselView> dropped = playingCarousel();
+        for (int i = 0; i < 50 && dropped.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(dropped.get());
+    }
+
+    private static WeakReference<CarouselView> playingCarousel() throws Exception {
+        JSONArray two = new JSONArray();
+        for (int i = 0; i < 2; i++) two.put(new JSONObject().put("tiimg", "").put("tiurl", "/pro/home/news_info.html"));
+        CarouselView carousel = new CarouselView(RuntimeEnvironment.getApplication());
+        carousel.setPagerAdapter(new CarouseAdapter(two, RuntimeEnvironment.getApplication()));
+        carousel.startCarousel();
+        assertTrue(carousel.getmHandler().hasMessages(CarouselView.MSG_FRIST_IMAGE));
+        return new WeakReference<>(carousel);
     }
 
     @Test

@@ -63,7 +63,8 @@ public class LaunchAndTabsTest {
 
     @Test
     public void tabsShowTheirFragmentAndPinnedIcons() {
-        HomeActivity_new home = Robolectric.buildActivity(HomeActivity_new.class).setup().get();
+        org.robolectric.android.controller.ActivityController<HomeActivity_new> screen = Robolectric.buildActivity(HomeActivity_new.class).setup();
+        HomeActivity_new home = screen.get();
         home.findViewById(R.id.ll_usitem_actionbar).performClick();
         icons(home, 2130837620, 2130837619, 2130837622);
         assertEquals(Fragment_Partner_new.class, shown(home).getClass());
@@ -73,6 +74,14 @@ public class LaunchAndTabsTest {
         home.findViewById(R.id.ll_homeitem_actiobar).performClick();
         icons(home, 2130837621, 2130837618, 2130837622);
         assertEquals(Fragment_Home_new.class, shown(home).getClass());
+        assertEquals(3, home.getSupportFragmentManager().getFragments().size());
+
+        // recreated by the system (find 24): the restored tabs serve again, none is added twice
+        home.findViewById(R.id.ll_user_actionbar).performClick();
+        home = screen.recreate().get();
+        assertEquals(Fragment_Home_new.class, shown(home).getClass());
+        home.findViewById(R.id.ll_user_actionbar).performClick();
+        assertEquals(Fragment_Ucenter.class, shown(home).getClass());
         assertEquals(3, home.getSupportFragmentManager().getFragments().size());
     }
 

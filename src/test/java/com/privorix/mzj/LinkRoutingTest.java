@@ -85,7 +85,7 @@ public class LinkRoutingTest {
     }
 
     @Test
-    public void telLinkCallsWhenAllowedAndOtherwiseLeadsToTheSettings() {
+    public void telLinkDialsWhenAllowedAndOtherwiseLeadsToTheSettings() {
         HelpActivity list = projects();
         ((ListView) list.findViewById(R.id.lv_cuslistview)).performItemClick(null, 0, 0);
         WebActivity web = buildActivity(WebActivity.class, started(list, WebActivity.class)).setup().get();
@@ -99,8 +99,8 @@ public class LinkRoutingTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         tap(view, "TEL:0371-60001001");
-        Intent call = shadowOf(web).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        Intent call = shadowOf(web).getNextStartedActivity(); // the dialer, where the user places the call (find 1)
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:0371-60001001", call.getDataString());
     }
 }

@@ -75,4 +75,23 @@ public class LoginTest {
         assertFalse(CustomApp.isLogin());
         assertFalse(login.isFinishing());
     }
+
+    /** Find 4: a code request that fails before the countdown's first tick leaves the button usable after it. */
+    @Test
+    public void aFailedCodeRequestGivesTheButtonBack() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_login_phone)).setText(TestSupport.newMobile());
+        TextView getCode = login.findViewById(R.id.tv_login_getchecknum);
+        try {
+            requestsFail(true);
+            getCode.performClick();
+            waitFor("the failed request", () -> getCode.getText().toString().equals("获取验证码"));
+        } finally {
+            requestsFail(false);
+        }
+        Thread.sleep(1300); // the countdown wakes from its first sleep
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("获取验证码", getCode.getText().toString());
+        assertTrue(getCode.isClickable());
+    }
 }

@@ -83,6 +83,13 @@ public class ProfileTest {
         assertEquals("2", JsUtils.getValueByName("usex", CustomApp.getUserMsg()));
         assertEquals("11010519491231002X", JsUtils.getValueByName("ucard", CustomApp.getUserMsg()));
         assertEquals("1", JsUtils.getValueByName("utype", CustomApp.getUserMsg()));
+
+        // the editor again: the stored card is locked (find 20), and typed text outlives a trip to the camera (find 28)
+        ActivityController<UserCompMsgActivity> again = Robolectric.buildActivity(UserCompMsgActivity.class, next).setup();
+        assertFalse(again.get().findViewById(R.id.ed_commsg_idcard).isEnabled());
+        type(again.get(), R.id.ed_commsg_nickname, "小王");
+        again.pause().stop().restart().resume();
+        assertEquals("小王", text(again.get(), R.id.ed_commsg_nickname));
     }
 
     private static void type(UserCompMsgActivity form, int id, String value) {

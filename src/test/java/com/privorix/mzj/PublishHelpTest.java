@@ -142,7 +142,10 @@ public class PublishHelpTest {
         Intent camera = shadowOf(picker).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 640, 1280);
-        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        pick.recreate(); // the system recreates the picker while the camera is in front (find 18)
+        picker = pick.get();
+        grid = picker.findViewById(R.id.gv_show_sc);
+        shadowOf(picker).callOnActivityResult(21, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.iv_showcarme_sc).getVisibility());
         picker.findViewById(R.id.tv_save_sc).performClick(); // keeps the photo, stays
         assertEquals(3, grid.getAdapter().getCount());
@@ -159,6 +162,13 @@ public class PublishHelpTest {
         assertEquals("上传中...", label(photos, 0));
         waitFor("both uploads", () -> upload.getText().toString().equals("上传成功"));
         for (int i = 0; i < 2; i++) assertEquals("上传成功", label(photos, i));
+        // the picker once more, the same two photos kept, and a second full upload (find 17)
+        release.findViewById(R.id.iv_carme_release).performClick();
+        Robolectric.buildActivity(SelectCarmeActivity.class, shadowOf(release).getNextStartedActivity()).setup()
+                .get().findViewById(R.id.tv_save_sc).performClick();
+        form.pause().resume();
+        upload.performClick();
+        waitFor("the second pass", () -> upload.getText().toString().equals("上传成功"));
 
         release.findViewById(R.id.tv_save_release).performClick();
         waitFor("the publish", release::isFinishing);
@@ -208,6 +218,7 @@ public class PublishHelpTest {
             assertTrue(c[4], toastShown(c[4]));
             assertFalse(release.isFinishing());
         }
+        assertTrue(release.findViewById(R.id.ed_description_release).isFocusableInTouchMode()); // find 26: 150 is no limit
         // the money box opens its field; unticked it closes again
         EditText money = release.findViewById(R.id.ed_get_money);
         assertTrue(money.isFocusable());
@@ -219,6 +230,12 @@ public class PublishHelpTest {
         fill(release, "张三", "11010119900307123X", "标题", DESCRIPTION, null, "米面");
         release.findViewById(R.id.tv_save_release).performClick();
         waitFor("the publish", release::isFinishing);
+    }
+
+    /** Find 6: the picker opened with no selection list to fill closes, and sets nothing else up. */
+    @Test
+    public void pickerWithoutASelectionListCloses() {
+        assertTrue(Robolectric.buildActivity(SelectCarmeActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.privorix.mzj;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,6 +127,17 @@ public class VolunteerPageTest {
         assertEquals("@" + who + ":  谢谢", reply.getString("mbcontent"));
         assertEquals(mine.getString("mbid"), reply.getString("mbtoid"));
 
-        send(web, " "); // the server refuses a blank message: the spinner stops all the same
+        // the user starts a reply, deletes its "@who: " with the back key and writes to the volunteer (find 27)
+        tap(view, "http://api.example/pro/Home/lanjie?mbtoid=" + mine.getString("mbid") + "&unickname=" + URLEncoder.encode(who, "UTF-8"));
+        for (int i = 0; i < 2; i++) box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("", box.getText().toString());
+        String replied = page(view).getLastLoadedUrl();
+        send(web, "大家好");
+        waitFor("the plain message in the data", () -> !page(view).getLastLoadedUrl().equals(replied));
+        assertEquals("大家好", messages(view).getJSONObject(0).getString("mbcontent"));
+        assertEquals("", messages(view).getJSONObject(0).getString("mbtoid"));
+
+        send(web, " "); // the server refuses a blank message: the spinner stops, and its reason shows (find 7)
+        assertTrue(toastShown("请输入留言内容"));
     }
 }

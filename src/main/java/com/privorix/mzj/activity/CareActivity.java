@@ -119,6 +119,8 @@ public class CareActivity extends BaseActivity implements Init,
 							isdata = true;
 							isloader = true;
 							setNoMoreData(true);
+							// Rows of the page this answer is for, though a refresh may have asked for page 1 since.
+							CareActivity.this.page = page;
 							setJsonArray((JSONArray) result);
 							data_viewInit();
 							break;

@@ -134,6 +134,8 @@ public class HelpActivity extends BaseActivity implements Init, View.OnClickList
 					isdata = true;
 					isloader = true;
 					clv_show_help.setNoMoreData(true);
+					// Rows of the page this answer is for, though a refresh may have asked for page 1 since.
+					HelpActivity.this.page = page;
 					setJsonArray((JSONArray) result);
 					data_viewInit();
 				} else if (code==18) {

@@ -63,6 +63,10 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
         // back to true here and in onResume, when the user returns to the running app.
         BaseActivity.isShow = true;
 		fragmentManager = getSupportFragmentManager();
+		// A recreated activity gets its tabs back from the fragment manager, so none is added twice.
+		home = (Fragment_Home_new) fragmentManager.findFragmentByTag("home");
+		com_2 = (Fragment_Partner_new) fragmentManager.findFragmentByTag("com_2");
+		help = (Fragment_Ucenter) fragmentManager.findFragmentByTag("help");
 		viewInit();
         // lisenerInit calls init, which adds the home fragment. So home is not null by the time
         // onWindowFocusChanged runs.
@@ -73,11 +77,13 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
 	 * 初始化
 	 */
 	private void init() {
-		// This adds the home fragment once. If it already exists, it is only shown.
+		// This adds the home fragment once. If it already exists (restored), it is only shown, and
+		// the other restored tabs are hidden.
 		FragmentTransaction t= fragmentManager.beginTransaction();
+		hideFragments(t);
 		if (home == null) {
 			home= new Fragment_Home_new();
-			t.add(R.id.li_f,home);
+			t.add(R.id.li_f,home,"home");
 		}else{
 			t.show(home);
 		}
@@ -128,7 +134,7 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
         case R.id.ll_homeitem_actiobar:
         	if (home == null) {
         		home = new Fragment_Home_new();
-        		transaction.add(R.id.li_f,home);
+        		transaction.add(R.id.li_f,home, "home");
         	}else {
         		transaction.show(home);
             }
@@ -136,7 +142,7 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
         case R.id.ll_usitem_actionbar:
         	if (com_2 == null) {
         		com_2= new Fragment_Partner_new();
-        		transaction.add(R.id.li_f, com_2);
+        		transaction.add(R.id.li_f, com_2, "com_2");
         	}else {
         		transaction.show(com_2);
             }
@@ -144,7 +150,7 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
         case R.id.ll_user_actionbar:
         	if (help == null) {
         		help = new Fragment_Ucenter();
-        		transaction.add(R.id.li_f, help);
+        		transaction.add(R.id.li_f, help, "help");
         	}else {
         		transaction.show(help);
             }

@@ -165,6 +165,8 @@ public class InfoShowActivity extends BaseActivity implements Init, View.OnClick
                         xlv_infoshow.setNoMoreData(false);
                     } else {
                         xlv_infoshow.setNoMoreData(true);
+                        // Rows of the page this answer is for, though a refresh may have asked for page 1 since.
+                        InfoShowActivity.this.page = page;
                         setJsonArray((JSONArray) result);
                     }
 

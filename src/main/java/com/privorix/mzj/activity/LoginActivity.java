@@ -192,7 +192,8 @@ public class LoginActivity extends BaseActivity implements Init,
 	/**
 	 * Counts down from 60, one step per second, on a background thread. Labels go through
 	 * runOnUiThread because views may only change on the UI thread. Example: after 3 ticks the
-	 * button shows "57s".
+	 * button shows "57s". A count stopped during a sleep (the code request failed) posts 0, so
+	 * the button stays usable.
 	 */
 	private void setGetCodeState() {
 		new Thread() {
@@ -207,7 +208,7 @@ public class LoginActivity extends BaseActivity implements Init,
 					i--;
 					runOnUiThread(new Runnable() {
 						public void run() {
-							setPress(i);
+							setPress(iscode ? i : 0);
 						}
 					});
 				}

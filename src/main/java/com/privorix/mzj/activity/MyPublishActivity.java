@@ -205,6 +205,8 @@ public class MyPublishActivity extends BaseActivity implements Init,
 					isdata = true;
 					isloader = true;
 					lv_mypublish.setNoMoreData(true);
+					// Rows of the page this answer is for, though a refresh may have asked for page 1 since.
+					MyPublishActivity.this.page = page;
 					setJsonArray((JSONArray) result);
 					data_viewInit();
 					isshow = true;

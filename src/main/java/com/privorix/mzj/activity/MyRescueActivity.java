@@ -96,6 +96,8 @@ public class MyRescueActivity extends BaseActivity implements Init,
 					isdata = true;
 					isloader = true;
 					xlv_myrescue.setNoMoreData(true);
+					// Rows of the page this answer is for, though a refresh may have asked for page 1 since.
+					MyRescueActivity.this.page = page;
 					setJsonArray((JSONArray) result);
 					data_viewInit();
 					isshow = true;

@@ -113,6 +113,8 @@ public class MyVolunteerActivity extends BaseActivity implements Init,View.OnCli
                     // Code 0 sets no-more-data true and takes the rows. Code 18 sets it false and
                     // leaves the current rows untouched.
                     xlv_myvolunteer.setNoMoreData(true);
+                    // Rows of the page this answer is for, though a refresh may have asked for page 1 since.
+                    MyVolunteerActivity.this.page = page;
                     setJsonArray((JSONArray) result);
                     data_viewInit();
                 } else if(code==18){

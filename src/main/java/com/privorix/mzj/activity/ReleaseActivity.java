@@ -425,7 +425,8 @@ public class ReleaseActivity extends BaseActivity implements Init, View.OnClickL
         // "1250.0"; the text includes the decimal part from double concatenation.
         if (!StringUtils.strIsNull(phopemoney)) {
             double moeny = Double.valueOf(phopemoney);
-            params.put("phopemoney", (moeny * 100) + "");
+            // Rounded to whole cents: 1.1 * 100 is 110.00000000000001 in floating point.
+            params.put("phopemoney", (double) Math.round(moeny * 100) + "");
         }
         if (!StringUtils.strIsNull(pnote)) {
             params.put("pnote", pnote);
@@ -551,6 +552,8 @@ public class ReleaseActivity extends BaseActivity implements Init, View.OnClickL
             maxindex = ll_carem_release.getChildCount() - 1;
             setAllAnim();
             index = 0;
+            // A full pass sends the photos now in the row: URLs of an earlier pass are dropped.
+            picurl.clear();
             sendPic(index);
         } else if (tv_saveserver_release.getText().toString().trim().equals("再次上传上传失败的图片")) {
             // The retry walks forward from the first failed index. Later failures are retried on
@@ -647,8 +650,8 @@ public class ReleaseActivity extends BaseActivity implements Init, View.OnClickL
             tv_textnum_release.setText("还需输入" + lastnum + "字");
             tv_textnum_release.setVisibility(View.VISIBLE);
         } else {
+            // 150 is the minimum, not a limit: the field stays open for more text and corrections.
             tv_textnum_release.setVisibility(View.GONE);
-            ed_description_release.setFocusableInTouchMode(false);
         }
     }
 
@@ -692,7 +695,8 @@ public class ReleaseActivity extends BaseActivity implements Init, View.OnClickL
                 case sendsuss:
                     TestUtils.sys("---------------->发送开始");
                     TestUtils.sys("---------------->" + msg.obj.toString());
-                    // URLs are appended in success order and are kept across retry passes.
+                    // URLs are appended in success order and are kept across retry passes, until
+                    // the next full pass.
                     picurl.add(msg.obj.toString());
                     setmsg(index, true);
                     index = index + 1;

@@ -150,6 +150,8 @@ public class SearchInfoActivity extends BaseActivity implements Init ,View.OnCli
                     // Result type 0 turns no-more-data on and replaces or appends the rows. Type
                     // 18 turns it off and keeps the current rows.
                     xlv_searchinfo.setNoMoreData(true);
+                    // Rows of the page this answer is for, though a refresh may have asked for page 1 since.
+                    SearchInfoActivity.this.page = page;
                     setJsonArray((JSONArray) o);
                     data_viewInit();
                 } else if (type==18){

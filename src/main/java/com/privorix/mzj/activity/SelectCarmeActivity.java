@@ -58,6 +58,10 @@ public class SelectCarmeActivity extends BaseActivity  implements Init,View.OnCl
         setContentView(R.layout.activity_selectcarme);
         myOncreate(savedInstanceState);
         dataInit();
+        // With no selection list dataInit has finished the screen: nothing else is set up.
+        if (isFinishing()) return;
+        // A photo taken while the system recreated this screen keeps its file name.
+        if (savedInstanceState != null) filename = savedInstanceState.getString("filename");
         viewInit();
         listenerInit();
         data_viewInit();
@@ -213,7 +217,7 @@ public class SelectCarmeActivity extends BaseActivity  implements Init,View.OnCl
                 ImageLoader.getInstance().clearDiskCache();
                 System.gc();
                 // filename must survive until onActivityResult: showCarme, save and back all
-                // rebuild the path from it.
+                // rebuild the path from it (onSaveInstanceState keeps it).
                 filename = Camera.creatFileNameByTime();
                 Camera.jumpPhone(this,filename, 21);
                 break;
@@ -229,6 +233,17 @@ public class SelectCarmeActivity extends BaseActivity  implements Init,View.OnCl
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         competenceOperation.onRequestPermissionsResult( this,requestCode, permissions, grantResults);
+    }
+
+    /**
+     * For a screen the system recreates (while the camera app is in front): the photo's file name,
+     * and the selection list handed back to AppConfig, where the new screen's dataInit takes it.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filename", filename);
+        AppConfig.transSetMsg(getClass().getSimpleName(), ivBeenset);
     }
 
     @Override

@@ -240,7 +240,7 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
         // the WebView does not navigate.
         if (url.contains("lanjie?mbtoid=")) {
             breakMsg(url);
-        }else if(url.toLowerCase().contains("tel:")){
+        }else if(url.toLowerCase().startsWith("tel:")){
             callurl=url;
             competence.applyCompetenceActivity(this,22,new String[]{Manifest.permission.CALL_PHONE});
         }else {
@@ -308,6 +308,9 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
                                 // fetched again after posting.
                                 LoaderTypeManager.setAllUrlType(dataUrl.getDataUrl(),0);
                                 loaderData();
+                            } else {
+                                // The text stays in the box, and the user is told why it was not sent.
+                                new CustomToast(SileWebActivity.this).showShortMsg(String.valueOf(result));
                             }
                             return false;
                         }
@@ -326,6 +329,8 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
                                 edit_leavemsg.setText("");
                                 LoaderTypeManager.setAllUrlType(dataUrl.getDataUrl(), 0);
                                 loaderData();
+                            } else {
+                                new CustomToast(SileWebActivity.this).showShortMsg(String.valueOf(result));
                             }
                             return false;
                         }
@@ -386,14 +391,16 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // The listener sees the text before the deletion is applied. After "@Tom:  " loses its
-        // extra space to one DEL, the next DEL finds "@Tom: " equal to unick and clears it all.
-        // Returning false keeps normal key handling.
+        // extra space to one DEL, the next DEL finds "@Tom: " equal to unick and clears it all,
+        // and the reply target with it: the next message is a plain one. Returning false keeps
+        // normal key handling.
         if (keyCode == KeyEvent.KEYCODE_DEL){
             TestUtils.sys("执行了删除操作------------");
            safter=edit_leavemsg.getText().toString();
             TestUtils.sys("safter---->>"+safter);
             if(safter.equals(unick)){
                 edit_leavemsg.setText("");
+                unick="";
             }
 
         }
@@ -402,9 +409,9 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
 
     private void callPhone(String url) {
         Intent intent=new Intent();
-        intent.setAction(intent.ACTION_CALL);
-        // The URL is lowercased so a "TEL:" link becomes a "tel:" URI. ACTION_CALL is only reached
-        // after CALL_PHONE is granted.
+        intent.setAction(Intent.ACTION_DIAL);
+        // The URL is lowercased so a "TEL:" link becomes a "tel:" URI. The dialer shows it only
+        // after CALL_PHONE is granted, and the user places the call.
         intent.setData(Uri.parse(url.toLowerCase()));
         startActivity(intent);
 

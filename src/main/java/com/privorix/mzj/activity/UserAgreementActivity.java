@@ -161,14 +161,14 @@ public class UserAgreementActivity extends BaseActivity implements Init, View.On
     }
 
     /**
-     * Any URL containing "tel:", in any letter case, is stored in callurl and triggers a
+     * Any URL starting with "tel:", in any letter case, is stored in callurl and triggers a
      * CALL_PHONE request with code 22 instead of being loaded. Returning true keeps the web view
      * from opening it; other URLs are left to RecognitionUrl.
      */
     @Override
     public boolean shouldOverrideUrlLoading(String url) {
         String callPhone = "tel:";
-        if (url.toLowerCase().contains(callPhone)) {
+        if (url.toLowerCase().startsWith(callPhone)) {
             callurl = url;
             competence.applyCompetenceActivity(this, 22, new String[]{Manifest.permission.CALL_PHONE});
         } else {
@@ -223,7 +223,7 @@ public class UserAgreementActivity extends BaseActivity implements Init, View.On
 
     private void callPhone(String url) {
         Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_CALL);
+        intent.setAction(Intent.ACTION_DIAL);
         // The whole URL is lower-cased, matching the case-insensitive test that routed it here.
         intent.setData(Uri.parse(url.toLowerCase()));
         startActivity(intent);

@@ -154,11 +154,11 @@ public class UserCompMsgActivity extends BaseActivity implements Init, View.OnCl
      * @param ucard
      */
     private void setUserIDCard(String ucard) {
-        // A stored card sets finishIdCard. That lets upMsg skip card validation and keeps
-        // setChangeMsg from overwriting the stored card.
+        // A stored card sets finishIdCard and locks the field. That lets upMsg skip card
+        // validation and keeps setChangeMsg from overwriting the stored card.
         if (!StringUtils.strIsNull(ucard)) {
             ViewUtils.setTextViewText(ed_commsg_idcard, ucard);
-            ed_commsg_idcard.setEnabled(true);
+            ed_commsg_idcard.setEnabled(false);
             finishIdCard = true;
         } else {
             ed_commsg_idcard.setEnabled(true);
@@ -418,9 +418,11 @@ public class UserCompMsgActivity extends BaseActivity implements Init, View.OnCl
             case 4:
                 // The photo taken into IMG_mzjheaderstart.JPEG is cropped into the same
                 // IMG_mzjheader.JPEG the gallery path writes, so setMyHeader handles both sources.
-                Camera.startPhotoZoom(this, SDUrl.singleton(this).getSDUrl()
-                        + "/mzj/Camera/IMG_mzjheaderstart.JPEG", SDUrl.singleton(this).getSDUrl()
-                        + "/mzj/Camera/IMG_mzjheader.JPEG");
+                // A cancelled camera took no photo, so there is nothing to crop.
+                if (resultCode == RESULT_OK)
+                    Camera.startPhotoZoom(this, SDUrl.singleton(this).getSDUrl()
+                            + "/mzj/Camera/IMG_mzjheaderstart.JPEG", SDUrl.singleton(this).getSDUrl()
+                            + "/mzj/Camera/IMG_mzjheader.JPEG");
                 break;
         }
     }
@@ -514,10 +516,10 @@ public class UserCompMsgActivity extends BaseActivity implements Init, View.OnCl
 
     @Override
     public void onResume() {
-        // Every field is refilled from the stored user data each time the screen resumes,
-        // including on return from camera, gallery or crop. Text typed but not yet submitted is
-        // replaced by the stored values.
-        setOldMsg();
+        // The avatar is redrawn from the stored user data each time the screen resumes, including
+        // on return from camera, gallery or crop. viewInit filled the fields once, so text typed
+        // but not yet submitted stays.
+        setUserheader();
         super.onResume();
     }
 

@@ -260,6 +260,8 @@ public class VolunteerActivity extends BaseActivity implements Init, View.OnClic
 					// Code 0 passes true to setNoMoreData and code 18 passes false. Both mark the
 					// load as done, but only code 0 replaces or extends the rows.
 					xlv_volunteer.setNoMoreData(true);
+					// Rows of the page this answer is for, though a refresh may have asked for page 1 since.
+					VolunteerActivity.this.page = page;
 					setJsonArray((JSONArray) result);
 					VolunteerActivity.this.data_viewInit();
 					return true;

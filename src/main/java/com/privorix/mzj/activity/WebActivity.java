@@ -259,7 +259,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
         if(url.toLowerCase().contains(dataUrl.getHtmlUrl().toLowerCase())){
             LoaderTypeManager.setAllUrlType(BaseHttp.dataUrl(dataUrl.getDataUrl(), dataUrl.getDatamap()),0);
             loaderData();
-        }else if(url.toLowerCase().contains("tel:")){
+        }else if(url.toLowerCase().startsWith("tel:")){
             // Kept in a field because the permission result arrives later, in applyCompetenceSuss.
             callurl=url;
             // Request code 22 must match the cases in applyCompetenceSuss and
@@ -271,12 +271,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
         return  resule;
     }
     /**
-     * ACTION_CALL needs CALL_PHONE, so this is called only from the granted branch of the
-     * permission callback.
+     * Called only from the granted branch of the permission callback. ACTION_DIAL shows the
+     * number in the dialer, and the user places the call.
      */
     private void callPhone(String url) {
         Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_CALL);
+        intent.setAction(Intent.ACTION_DIAL);
         // The whole URL is lowercased, e.g. "TEL:123" becomes "tel:123".
         intent.setData(Uri.parse(url.toLowerCase()));
         startActivity(intent);

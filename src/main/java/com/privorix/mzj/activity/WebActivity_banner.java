@@ -279,7 +279,7 @@ public class WebActivity_banner extends BaseActivity implements View.OnClickList
         if(url.toLowerCase().contains(dataUrl.getHtmlUrl().toLowerCase())){
             LoaderTypeManager.setAllUrlType(BaseHttp.dataUrl(dataUrl.getDataUrl(), dataUrl.getDatamap()),0);
             loaderData();
-        }else if(url.toLowerCase().contains("tel:")){
+        }else if(url.toLowerCase().startsWith("tel:")){
             // Kept in a field because the permission result arrives later, in applyCompetenceSuss.
             callurl=url;
             // Request code 22 must match the cases in applyCompetenceSuss and
@@ -292,7 +292,7 @@ public class WebActivity_banner extends BaseActivity implements View.OnClickList
     }
     private void callPhone(String url) {
         Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_CALL);
+        intent.setAction(Intent.ACTION_DIAL);
         // The whole URL is lowercased, e.g. "TEL:123" becomes "tel:123".
         intent.setData(Uri.parse(url.toLowerCase()));
         startActivity(intent);

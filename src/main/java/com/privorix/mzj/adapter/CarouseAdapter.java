@@ -57,12 +57,11 @@ public class CarouseAdapter extends PagerAdapter {
 		if(this.container==null){
 			this.container = container;
 		}
-		View subView = container.getChildAt(position);
-		if(subView==null){
-			subView = new ImageView(context);
-			((ImageView)subView).setScaleType(ImageView.ScaleType.FIT_XY);
-			container.addView(subView, -1, -1);
-		}
+		// Each page gets its own view: after swipes the child at index position belongs to
+		// another page that is still shown.
+		View subView = new ImageView(context);
+		((ImageView)subView).setScaleType(ImageView.ScaleType.FIT_XY);
+		container.addView(subView, -1, -1);
 		// With 3 items, page 7 shows item 7%3 = 1.
 		JSONObject object = JsUtils.getJsobjectByPosition(jsonArray, position%getnum());
 		String url = JsUtils.getUrlByName("tiimg", object);
@@ -91,6 +90,15 @@ public class CarouseAdapter extends PagerAdapter {
 		return subView;
 	}
 	
+	/**
+	 * On notifyDataSetChanged (after setJsonArray) every page is built again, so each shows, and
+	 * links to, the new item of its own position.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
@@ -101,6 +109,7 @@ public class CarouseAdapter extends PagerAdapter {
 		if(container!=null){
 			for(int i=0;i<container.getChildCount();i++){
 				// Child i is given item i by index, with no modulo, and logo as the placeholder.
+				// The pager's notifyDataSetChanged then builds each page again for its position.
 				String url = JsUtils.getUrlByName("tiimg", JsUtils.getJsobjectByPosition(this.jsonArray, i));
 				ImageLoader.getInstance().displayImage(url, ((ImageView)container.getChildAt(i)),AppConfig.getImagloaderOptions(R.drawable.logo));
 			}

@@ -222,7 +222,11 @@ public class CarouselView extends RelativeLayout implements
     }
 
 
-    class ImageHandler extends Handler {
+    /**
+     * Static, so that it holds the view only through its WeakReference: queued advances do not keep
+     * a closed screen's carousel alive.
+     */
+    static class ImageHandler extends Handler {
 
         private WeakReference<CarouselView> weakReference;
         private int currentItem = 0;

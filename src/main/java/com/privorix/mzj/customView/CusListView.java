@@ -66,6 +66,7 @@ public class CusListView extends RelativeLayout implements AbsListView.OnScrollL
         RelativeLayout rl = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_cuslistview, this, false);//静态方法加载View
         srfl_cuslistview = (SwipeRefreshLayout) rl.findViewById(R.id.srfl_cuslistview);
         lv_cuslistview = (ListView) rl.findViewById(R.id.lv_cuslistview);
+        tv_msg_cuslistviewprogress = (TextView) rl.findViewById(R.id.tv_msg_cuslistviewprogress);
         addView(rl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // isview turns true only on a later main-thread pass, so scroll callbacks during the first
         // layout cannot start a page load.

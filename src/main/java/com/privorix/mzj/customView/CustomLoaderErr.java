@@ -44,9 +44,11 @@ public class CustomLoaderErr implements View.OnClickListener {
             popupWindow = creatPopupwindow();
         }
         if (!popupWindow.isShowing()) {
-            // left and top are relative to coverView's parent but are used as window coordinates
-            // here.
-            popupWindow.showAtLocation(coverView, Gravity.NO_GRAVITY, coverView.getLeft(), coverView.getTop());
+            // The popup is placed in window coordinates, so coverView's place in its window is used,
+            // wherever its parents lie.
+            int[] location = new int[2];
+            coverView.getLocationInWindow(location);
+            popupWindow.showAtLocation(coverView, Gravity.NO_GRAVITY, location[0], location[1]);
         }
 
     }

@@ -270,12 +270,12 @@ public  class Fragment_Home_new extends Fragment  implements View.OnClickListene
         super.onHiddenChanged(hidden);
         TestUtils.sys("-------------------->"+hidden);
         // Hiding clears the dialog's show flag before stopping it. When the fragment is shown
-        // again, the spinner restarts only if that flag is set.
+        // again, the spinner restarts while the data or the view is not ready, as on focus.
         if (hidden){
             dialog.setShow(false);
             dialog.stopProgress();
         }else {
-            if (dialog.isShow()){
+            if (!isdata()||!isview()){
                 dialog.startProgress(re_care);
             }
         }

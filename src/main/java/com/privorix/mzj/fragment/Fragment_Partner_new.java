@@ -201,10 +201,10 @@ public class Fragment_Partner_new extends Fragment implements WebClient, Compete
             // page and the data.
             LoaderTypeManager.setAllUrlType(BaseHttp.dataUrl("/app/Homeapp/station.json", null), 0);
             loaderData();
-        } else if (url.toLowerCase().contains("tel:")) {
+        } else if (url.toLowerCase().startsWith("tel:")) {
             callurl = url;
             // Request code 22 must match the case in applyCompetenceSuss and
-            // applyCompetenceFailure, or the call is never placed.
+            // applyCompetenceFailure, or the number never reaches the dialer.
             competence.applyCompetenceFragment(getActivity(), this, 22, new String[]{"android.permission.CALL_PHONE"});
         } else {
             // Any other URL is handed to RecognitionUrl, whose result becomes the return value.
@@ -241,7 +241,7 @@ public class Fragment_Partner_new extends Fragment implements WebClient, Compete
 
     private void callPhone(String url) {
         Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_CALL);
+        intent.setAction(Intent.ACTION_DIAL);
         // The whole tel: URI is lowercased before dialing.
         intent.setData(Uri.parse(url.toLowerCase()));
         startActivity(intent);

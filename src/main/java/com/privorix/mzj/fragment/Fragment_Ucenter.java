@@ -1,6 +1,7 @@
 package com.privorix.mzj.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -474,9 +475,10 @@ public class Fragment_Ucenter extends Fragment implements Init,View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Two-step chains. Capture or pick (5, 9) crops into IMG_mzjheader.JPEG with code 7, and 7
         // uploads it. Capture or pick (12, 13) crops into IMG_mzjbg.JPEG with code 14, and 14
-        // uploads it. resultCode is not checked.
+        // uploads it. A cancelled camera (5, 12) took no photo and starts no crop.
         switch (requestCode) {
             case 5:
+                if (resultCode != Activity.RESULT_OK) break;
                 Camera.startPhotoZoom(getActivity(), SDUrl.singleton(getActivity()).getSDUrl() + "/mzj/Camera/IMG_mzjheaderstart.JPEG", SDUrl.singleton(getActivity()).getSDUrl() + "/mzj/Camera/IMG_mzjheader.JPEG", 7);
                 break;
             case 7:
@@ -492,6 +494,7 @@ public class Fragment_Ucenter extends Fragment implements Init,View.OnClickListe
                 Camera.startPhotoZoom(getActivity(), data.getData(), SDUrl.singleton(getActivity()).getSDUrl() + "/mzj/Camera/IMG_mzjheader.JPEG", 7);
                 break;
             case 12:
+                if (resultCode != Activity.RESULT_OK) break;
                 // The background crop is screen width by one 3.1th of screen height. For example,
                 // a 1080×1920 screen gives 1080×619, since 1920/3.1 = 619.35 is truncated by the
                 // int cast.
@@ -578,6 +581,7 @@ public class Fragment_Ucenter extends Fragment implements Init,View.OnClickListe
                         CustomApp.saveUserMsg();
                         break;
                     default:
+                        ToasUtils.toastLong(getActivity(), result.toString());
                         break;
 
                 }

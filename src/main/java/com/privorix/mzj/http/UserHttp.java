@@ -145,6 +145,9 @@ public class UserHttp extends BaseHttp {
             params.put("headeimg", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // Without the image nothing is sent, and the caller is told why (code 5002: refused before sending).
+            reListener.result(5002, false, "文件不存在！", "文件不存在！");
+            return;
         }
 
         String url = "http://api.example/app/userapp/headimg_a.json?token=" + CustomApp.getToken();
@@ -175,6 +178,9 @@ public class UserHttp extends BaseHttp {
             params.put("bgimg", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // Without the image nothing is sent, and the caller is told why (code 5002: refused before sending).
+            reListener.result(5002, false, "文件不存在！", "文件不存在！");
+            return;
         }
         String url = "http://api.example/app/userapp/bgimg.json?token=" + CustomApp.getToken();
         client.post(url, params, new TextHttpResponseHandler() {

@@ -27,7 +27,8 @@ public class MSqlDataBase extends SQLiteOpenHelper{
 		// first.
 		builder.append("_wdurl varchar(100) UNIQUE ,");
 		builder.append("_wddata text,");
-		// Also unique, so two inserts in the same millisecond collide and the second returns -1.
+		// Also unique: each store takes a time after the last one (storeTime), so two urls stored
+		// in the same millisecond do not collide.
 		builder.append("_wdtime bigint UNIQUE )");
 		String str = builder.toString();
 		db.execSQL(str);
@@ -36,6 +37,17 @@ public class MSqlDataBase extends SQLiteOpenHelper{
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
+	}
+
+	private static long lastTime;
+
+	/**
+	 * The time stored with a row: now, or one millisecond after the last row stored, whichever is
+	 * later, because _wdtime is UNIQUE.
+	 */
+	private static synchronized long storeTime() {
+		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+		return lastTime;
 	}
 
 	/**
@@ -50,7 +62,7 @@ public class MSqlDataBase extends SQLiteOpenHelper{
 		ContentValues values = new ContentValues();
 		values.put("_wdurl", url);
 		values.put("_wddata", jsdata);
-		values.put("_wdtime", System.currentTimeMillis());
+		values.put("_wdtime", storeTime());
 		long isok = db.insert("TestData", null, values);
 		TestUtils.sys("--------------->"+isok);
 		db.close();
@@ -78,7 +90,7 @@ public class MSqlDataBase extends SQLiteOpenHelper{
 		ContentValues values = new ContentValues();
 		values.put("_wdurl", url);
 		values.put("_wddata", jsdata);
-		values.put("_wdtime", System.currentTimeMillis());
+		values.put("_wdtime", storeTime());
 		int isok = db.update("TestData", values, "_wdurl=?", new String[]{url});
 		TestUtils.sys("---------------------->"+isok);
 		db.close();

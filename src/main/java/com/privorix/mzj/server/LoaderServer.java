@@ -58,6 +58,7 @@ public class LoaderServer extends IntentService{
                 loader=iloaderClass.newInstance();
 
             }catch (Exception e){
+                e.printStackTrace();
             }
             return loader;
         }

@@ -74,6 +74,8 @@ public class Camera {
      * the JPEG written to outPath; callers read that file, not the result Intent.
      */
     public static void startPhotoZoom(Activity a, Uri src, String outPath, int outputX, int outputY, int requestCode) {
+        // A crop the user cancels writes nothing: the last crop's file must not stand in for it.
+        new File(outPath).delete();
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(src, "image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -67,7 +67,10 @@ public class WebParams {
 
     public void setJsHtml(String htmlurl, String jsHtml) {
         if(StringUtils.strIsNull(jsHtml)){
-            setHtml(true);
+            // Only a template shown earlier (from the cache) counts as loaded: with none, the data
+            // script has no page to run on.
+            if(!StringUtils.strIsNull(this.jsHtml))
+                setHtml(true);
             if(webClient!=null)
                 webClient.loaderFail("加载模板失败！");
         }else {
@@ -161,6 +164,8 @@ public class WebParams {
             TestUtils.sys("------onProgressChanged-------------->"+newProgress);
             TestUtils.sys("------onProgressChanged-------------->"+isHtml());
             TestUtils.sys("------onProgressChanged-------------->"+isData());
+            if(webClient!=null)
+                webClient.onProgressChanged(newProgress);
         }
     }
 
