@@ -84,13 +84,12 @@ public class LoginTest {
         TextView getCode = login.findViewById(R.id.tv_login_getchecknum);
         try {
             requestsFail(true);
-            getCode.performClick();
-            waitFor("the failed request", () -> getCode.getText().toString().equals("获取验证码"));
+            getCode.performClick(); // refused at once, while the countdown sleeps its first second
+            Thread.sleep(1300);
         } finally {
             requestsFail(false);
         }
-        Thread.sleep(1300); // the countdown wakes from its first sleep
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the failure's post, then the countdown's first tick
         assertEquals("获取验证码", getCode.getText().toString());
         assertTrue(getCode.isClickable());
     }
