@@ -7,7 +7,7 @@
  * /upload/... path they were answered with. Always HTTP 200 with {"statu":int,"result":...};
  * paths match in any letter case, whatever the Host; query, form and multipart params all count.
  * A request without a token param is known by the session cookie that login.json sets.
- * Contract: ../shared/ref/server.md. Source is ASCII (no -encoding flag needed): texts are in the seed.
+ * Source is ASCII (no -encoding flag needed): texts are in the seed.
  */
 package backend;
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J03 auto-login at app start: CustomApp restores token and user from prefs and refreshes them from userinfo.json. */
+/** Auto-login at app start: CustomApp restores token and user from prefs and refreshes them from userinfo.json. */
 @RunWith(AppTestRunner.class)
 public class AutoLoginTest {
     private static final String STALE = "{\"uid\":\"0\",\"unickname\":\"旧昵称\"}";

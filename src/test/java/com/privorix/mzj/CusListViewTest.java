@@ -57,7 +57,7 @@ public class CusListViewTest {
         waitFor("the end told again after the refresh", () -> scrollToEnd(list) && toasts("没有更多的数据！") == 2);
     }
 
-    /** Find 10: the list's loading message has its view. */
+    /** The list's loading message has its view. */
     @Test
     public void loaderMessageShowsOnTheList() {
         CusListView list = new CusListView(RuntimeEnvironment.getApplication());
@@ -65,7 +65,7 @@ public class CusListViewTest {
         assertEquals("加载中", ((android.widget.TextView) list.findViewById(R.id.tv_msg_cuslistviewprogress)).getText().toString());
     }
 
-    /** Find 23: the load-error cover lies over its view where the view lies in the window, below the title bar. */
+    /** The load-error cover lies over its view where the view lies in the window, below the title bar. */
     @Test
     public void loaderErrorCoversItsView() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();

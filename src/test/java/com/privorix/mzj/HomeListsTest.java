@@ -56,12 +56,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tab (J05) and the list screens it opens (J07-J12), driven as a user does, against the replacement's seed. */
+/** The home tab and the list screens it opens, driven as a user does, against the replacement's seed. */
 @RunWith(AppTestRunner.class)
 public class HomeListsTest {
 
     @Test
-    public void bannersRotateAndOpenTheirPages() { // J05
+    public void bannersRotateAndOpenTheirPages() {
         HomeActivity_new home = home();
         ViewPager pager = home.findViewById(R.id.varouselview_viewpager);
         waitFor("the banners", () -> pager.getChildCount() > 1);
@@ -80,7 +80,7 @@ public class HomeListsTest {
         assertEquals("6", page(started(home, WebActivity.class)).getDatamap().get("cid")); // the partners, as the tile's page
     }
 
-    /** Finds 8 and 21: swiped forward and back, each page keeps a view of its own; new data reaches each page by its position. */
+    /** Swiped forward and back, each page keeps a view of its own; new data reaches each page by its position. */
     @Test
     public void bannerPagesKeepTheirOwnViewsAndTakeNewData() throws Exception {
         HomeActivity_new home = home();
@@ -100,7 +100,7 @@ public class HomeListsTest {
         assertEquals(Arrays.asList("http://api.example/new0", "http://api.example/new0", "http://api.example/new1"), links);
     }
 
-    /** Find 14: a carousel dropped while it plays is freed; its queued advance holds it only weakly. */
+    /** A carousel dropped while it plays is freed; its queued advance holds it only weakly. */
     @Test
     public void aDroppedCarouselIsFreed() throws Exception {
         WeakReference<CarouselView> dropped = playingCarousel();
@@ -122,7 +122,7 @@ public class HomeListsTest {
     }
 
     @Test
-    public void searchFiltersByTownAndTypeAndOpensARequest() { // J07
+    public void searchFiltersByTownAndTypeAndOpensARequest() {
         loginAs(newMobile());
         SearchInfoActivity search = open(home(), R.id.re_searchinfo, SearchInfoActivity.class);
         ListView list = rows(search);
@@ -152,7 +152,7 @@ public class HomeListsTest {
     }
 
     @Test
-    public void careActivitiesFilterByNeedAndOpenAnActivity() { // J08
+    public void careActivitiesFilterByNeedAndOpenAnActivity() {
         CareActivity care = open(home(), R.id.re_care, CareActivity.class);
         ListView list = rows(care);
         assertEquals(15, count(list));
@@ -175,7 +175,7 @@ public class HomeListsTest {
     }
 
     @Test
-    public void projectsOpenTheirArticle() { // J09
+    public void projectsOpenTheirArticle() {
         HelpActivity help = open(home(), R.id.re_helpproject, HelpActivity.class);
         ListView list = rows(help);
         assertEquals("公益项目3", cell(list, 2, R.id.tv_nickname_item_care));
@@ -189,7 +189,7 @@ public class HomeListsTest {
     }
 
     @Test
-    public void disclosureShowsTheAmountsAndOpensTheMaterialFlow() { // J10
+    public void disclosureShowsTheAmountsAndOpensTheMaterialFlow() {
         InfoShowActivity info = open(home(), R.id.re_infoshow, InfoShowActivity.class);
         ListView list = rows(info);
         assertEquals("救助款物公示1", cell(list, 0, R.id.tv_projectName_item_infoShow));
@@ -204,7 +204,7 @@ public class HomeListsTest {
     }
 
     @Test
-    public void volunteersOpenTheirPage() { // J11
+    public void volunteersOpenTheirPage() {
         VolunteerActivity volunteers = open(home(), R.id.re_volunteer, VolunteerActivity.class);
         ListView list = rows(volunteers);
         JSONObject first = (JSONObject) list.getAdapter().getItem(0);
@@ -217,7 +217,7 @@ public class HomeListsTest {
     }
 
     @Test
-    public void signingUpNeedsALoginAndAFullProfile() { // J12
+    public void signingUpNeedsALoginAndAFullProfile() {
         VolunteerActivity volunteers = open(home(), R.id.re_volunteer, VolunteerActivity.class);
         ListView list = rows(volunteers);
         Dialog dialog = signUp(volunteers);

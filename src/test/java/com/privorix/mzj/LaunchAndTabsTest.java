@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01 the launcher's guide and J02 the main screen's three tabs. */
+/** The launcher's guide and the main screen's three tabs. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchAndTabsTest {
@@ -76,7 +76,7 @@ public class LaunchAndTabsTest {
         assertEquals(Fragment_Home_new.class, shown(home).getClass());
         assertEquals(3, home.getSupportFragmentManager().getFragments().size());
 
-        // recreated by the system (find 24): the restored tabs serve again, none is added twice
+        // recreated by the system: the restored tabs serve again, none is added twice
         home.findViewById(R.id.ll_user_actionbar).performClick();
         home = screen.recreate().get();
         assertEquals(Fragment_Home_new.class, shown(home).getClass());

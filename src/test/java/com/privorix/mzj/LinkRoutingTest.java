@@ -99,7 +99,7 @@ public class LinkRoutingTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         tap(view, "TEL:0371-60001001");
-        Intent call = shadowOf(web).getNextStartedActivity(); // the dialer, where the user places the call (find 1)
+        Intent call = shadowOf(web).getNextStartedActivity(); // the dialer, where the user places the call
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:0371-60001001", call.getDataString());
     }

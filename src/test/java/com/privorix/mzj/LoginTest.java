@@ -18,7 +18,7 @@ import static com.privorix.mzj.UserCentreTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: logging in with a phone number and an SMS code from the user centre, and the checks on the way. */
+/** Logging in with a phone number and an SMS code from the user centre, and the checks on the way. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
     @Test
@@ -76,7 +76,7 @@ public class LoginTest {
         assertFalse(login.isFinishing());
     }
 
-    /** Find 4: a code request that fails before the countdown's first tick leaves the button usable after it. */
+    /** A code request that fails before the countdown's first tick leaves the button usable after it. */
     @Test
     public void aFailedCodeRequestGivesTheButtonBack() throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

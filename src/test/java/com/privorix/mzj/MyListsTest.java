@@ -44,14 +44,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The user centre's lists (J21, J24, J25). Their rows are made as a user makes them: a request published
+ * The user centre's lists. Their rows are made as a user makes them: a request published
  * and donations paid through the calls the release and pay screens make.
  */
 @RunWith(AppTestRunner.class)
 public class MyListsTest {
 
     @Test
-    public void myPublicationsShowTheirReviewState() { // J21
+    public void myPublicationsShowTheirReviewState() {
         String mobile = newMobile();
         loginAs(mobile);
         publish(mobile, "我的求助");
@@ -71,7 +71,7 @@ public class MyListsTest {
     }
 
     @Test
-    public void myRescuesListMyDonations() { // J24
+    public void myRescuesListMyDonations() {
         loginAs(newMobile());
         MyRescueActivity mine = fromUserCentre(R.id.re_ucenter_help, MyRescueActivity.class);
         waitFor("the empty list", () -> toastShown("没有数据！"));
@@ -89,7 +89,7 @@ public class MyListsTest {
     }
 
     @Test
-    public void myVolunteerActivitiesOpenADonationReadyPage() { // J25
+    public void myVolunteerActivitiesOpenADonationReadyPage() {
         loginAs(newMobile());
         donate("acid", "4", 500);
         MyVolunteerActivity mine = fromUserCentre(R.id.re_ucenter_volentee, MyVolunteerActivity.class);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J04 the background prefetch: LoaderServer runs the CustomApp and LoginActivity loaders, and screens read the cache. */
+/** The background prefetch: LoaderServer runs the CustomApp and LoginActivity loaders, and screens read the cache. */
 @RunWith(AppTestRunner.class)
 public class PrefetchTest {
 

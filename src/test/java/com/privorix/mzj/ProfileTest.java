@@ -19,7 +19,7 @@ import static com.privorix.mzj.UserCentreTest.savedUser;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 viewing and J18 editing the profile, from the user centre. */
+/** Viewing and editing the profile, from the user centre. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
     @Test
@@ -84,7 +84,7 @@ public class ProfileTest {
         assertEquals("11010519491231002X", JsUtils.getValueByName("ucard", CustomApp.getUserMsg()));
         assertEquals("1", JsUtils.getValueByName("utype", CustomApp.getUserMsg()));
 
-        // the editor again: the stored card is locked (find 20), and typed text outlives a trip to the camera (find 28)
+        // the editor again: the stored card is locked, and typed text outlives a trip to the camera
         ActivityController<UserCompMsgActivity> again = Robolectric.buildActivity(UserCompMsgActivity.class, next).setup();
         assertFalse(again.get().findViewById(R.id.ed_commsg_idcard).isEnabled());
         type(again.get(), R.id.ed_commsg_nickname, "小王");

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 publish a help request and J23 choose, take and upload its photos, from 我的发布 → 去发布. */
+/** Publishing a help request and choosing, take and upload its photos, from 我的发布 → 去发布. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishHelpTest {
@@ -142,7 +142,7 @@ public class PublishHelpTest {
         Intent camera = shadowOf(picker).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 640, 1280);
-        pick.recreate(); // the system recreates the picker while the camera is in front (find 18)
+        pick.recreate(); // the system recreates the picker while the camera is in front
         picker = pick.get();
         grid = picker.findViewById(R.id.gv_show_sc);
         shadowOf(picker).callOnActivityResult(21, Activity.RESULT_OK, null);
@@ -162,7 +162,7 @@ public class PublishHelpTest {
         assertEquals("上传中...", label(photos, 0));
         waitFor("both uploads", () -> upload.getText().toString().equals("上传成功"));
         for (int i = 0; i < 2; i++) assertEquals("上传成功", label(photos, i));
-        // the picker once more, the same two photos kept, and a second full upload (find 17)
+        // the picker once more, the same two photos kept, and a second full upload
         release.findViewById(R.id.iv_carme_release).performClick();
         Robolectric.buildActivity(SelectCarmeActivity.class, shadowOf(release).getNextStartedActivity()).setup()
                 .get().findViewById(R.id.tv_save_sc).performClick();
@@ -218,7 +218,7 @@ public class PublishHelpTest {
             assertTrue(c[4], toastShown(c[4]));
             assertFalse(release.isFinishing());
         }
-        assertTrue(release.findViewById(R.id.ed_description_release).isFocusableInTouchMode()); // find 26: 150 is no limit
+        assertTrue(release.findViewById(R.id.ed_description_release).isFocusableInTouchMode()); // 150 is no limit
         // the money box opens its field; unticked it closes again
         EditText money = release.findViewById(R.id.ed_get_money);
         assertTrue(money.isFocusable());
@@ -232,7 +232,7 @@ public class PublishHelpTest {
         waitFor("the publish", release::isFinishing);
     }
 
-    /** Find 6: the picker opened with no selection list to fill closes, and sets nothing else up. */
+    /** The picker opened with no selection list to fill closes, and sets nothing else up. */
     @Test
     public void pickerWithoutASelectionListCloses() {
         assertTrue(Robolectric.buildActivity(SelectCarmeActivity.class).setup().get().isFinishing());

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39 reload when the network comes back: the home tab's receiver and BaseActivity's (here on WebActivity). */
+/** Reload when the network comes back: the home tab's receiver and BaseActivity's (here on WebActivity). */
 @RunWith(AppTestRunner.class)
 public class ReconnectTest {
 

@@ -25,7 +25,7 @@ import static com.privorix.mzj.UserCentreTest.sheetRow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 clearing the cache, J29 about and J30 logging out, from 个人中心 → 设置. */
+/** Clearing the cache, about and logging out, from 个人中心 → 设置. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
     @Test

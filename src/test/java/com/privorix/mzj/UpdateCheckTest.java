@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J06 the update check (android.json, AppUtils.upApp): the dialog, the manual check's toasts, the template refresh. */
+/** The update check (android.json, AppUtils.upApp): the dialog, the manual check's toasts, the template refresh. */
 @RunWith(AppTestRunner.class)
 public class UpdateCheckTest {
 

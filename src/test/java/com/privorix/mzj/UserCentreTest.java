@@ -34,7 +34,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 the user-centre tab, J26 my replies, J27 system alerts, J19/J20 avatar and background from the tab. */
+/** The user-centre tab, my replies, system alerts, avatar and background from the tab. */
 @RunWith(AppTestRunner.class)
 public class UserCentreTest {
     @Test
@@ -62,7 +62,7 @@ public class UserCentreTest {
         assertNotNull(sheetRow("更换背景"));
     }
 
-    /** J26, with slip S14: the red dot on 我的回复 takes the tap and opens the replies page. */
+    /** The red dot on 我的回复 takes the tap and opens the replies page. */
     @Test
     public void replyBadgeOpensMyReplies() throws Exception {
         loggedInWithNews();
@@ -88,7 +88,7 @@ public class UserCentreTest {
         assertTrue(js, js.startsWith("javascript:User.sys_alert.V.create(") && js.contains("捐款成功，金额（元）：12.5"));
     }
 
-    /** J19 from the tab: the camera, a crop the user cancels, then one uploaded and shown from the server. */
+    /** The avatar from the tab: the camera, a crop the user cancels, then one uploaded and shown from the server. */
     @Test
     public void avatarFromCameraIsUploadedAndShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -116,7 +116,7 @@ public class UserCentreTest {
         }
     }
 
-    /** J20: the gallery gives nothing at first, then a picture cropped to a third of the screen and uploaded. */
+    /** The background: the gallery gives nothing at first, then a picture cropped to a third of the screen and uploaded. */
     @Test
     public void backgroundFromGalleryIsUploadedAndShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -138,7 +138,7 @@ public class UserCentreTest {
         shows(ui.findViewById(R.id.re_ucenter_bg), "http://api.example" + path);
     }
 
-    /** J19 from 编辑资料: the header row, the gallery, the square crop, the upload shown in the editor. */
+    /** The avatar from 编辑资料: the header row, the gallery, the square crop, the upload shown in the editor. */
     @Test
     public void avatarFromProfileEditorIsUploadedAndShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

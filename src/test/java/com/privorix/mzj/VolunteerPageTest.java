@@ -127,7 +127,7 @@ public class VolunteerPageTest {
         assertEquals("@" + who + ":  谢谢", reply.getString("mbcontent"));
         assertEquals(mine.getString("mbid"), reply.getString("mbtoid"));
 
-        // the user starts a reply, deletes its "@who: " with the back key and writes to the volunteer (find 27)
+        // the user starts a reply, deletes its "@who: " with the back key and writes to the volunteer
         tap(view, "http://api.example/pro/Home/lanjie?mbtoid=" + mine.getString("mbid") + "&unickname=" + URLEncoder.encode(who, "UTF-8"));
         for (int i = 0; i < 2; i++) box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         assertEquals("", box.getText().toString());
@@ -137,7 +137,7 @@ public class VolunteerPageTest {
         assertEquals("大家好", messages(view).getJSONObject(0).getString("mbcontent"));
         assertEquals("", messages(view).getJSONObject(0).getString("mbtoid"));
 
-        send(web, " "); // the server refuses a blank message: the spinner stops, and its reason shows (find 7)
+        send(web, " "); // the server refuses a blank message: the spinner stops, and its reason shows
         assertTrue(toastShown("请输入留言内容"));
     }
 }

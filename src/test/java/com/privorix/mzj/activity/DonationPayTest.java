@@ -43,7 +43,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: donating from a care activity's page, through PayMsgActivity and CustomPayPop, to the billing stand-in's answer. */
+/** Donating from a care activity's page, through PayMsgActivity and CustomPayPop, to the billing stand-in's answer. */
 @RunWith(AppTestRunner.class)
 public class DonationPayTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J40 the stand-alone dimens generator. ValuesUtils.main reads and writes through java.io.File paths relative to
+ * The stand-alone dimens generator. ValuesUtils.main reads and writes through java.io.File paths relative to
  * the process's working directory (user.dir is not consulted again once the JVM runs), so it runs as a desktop tool
  * would: in a child JVM started in a folder holding app/src/main/res/values/dimens.xml.
  */
