@@ -66,13 +66,13 @@ public class LaunchAndTabsTest {
         org.robolectric.android.controller.ActivityController<HomeActivity_new> screen = Robolectric.buildActivity(HomeActivity_new.class).setup();
         HomeActivity_new home = screen.get();
         home.findViewById(R.id.ll_usitem_actionbar).performClick();
-        icons(home, 2130837620, 2130837619, 2130837622);
+        icons(home, R.drawable.main_home_ck, R.drawable.main_friend_cked, R.drawable.main_user_ck);
         assertEquals(Fragment_Partner_new.class, shown(home).getClass());
         home.findViewById(R.id.ll_user_actionbar).performClick();
-        icons(home, 2130837620, 2130837618, 2130837623);
+        icons(home, R.drawable.main_home_ck, R.drawable.main_friend_ck, R.drawable.main_user_cked);
         assertEquals(Fragment_Ucenter.class, shown(home).getClass());
         home.findViewById(R.id.ll_homeitem_actiobar).performClick();
-        icons(home, 2130837621, 2130837618, 2130837622);
+        icons(home, R.drawable.main_home_cked, R.drawable.main_friend_ck, R.drawable.main_user_ck);
         assertEquals(Fragment_Home_new.class, shown(home).getClass());
         assertEquals(3, home.getSupportFragmentManager().getFragments().size());
 
@@ -97,7 +97,7 @@ public class LaunchAndTabsTest {
         return shown;
     }
 
-    /** Waits until each tab icon shows the image pinned under that id (compared by its colour). */
+    /** Waits until each tab icon shows the image of that id (compared by its colour). */
     private static void icons(HomeActivity_new home, int homeIcon, int partnerIcon, int userIcon) {
         int[] views = {R.id.iv_homeitem_actiobar, R.id.iv_usitem_actionbar, R.id.iv_user_actionbar};
         int[] ids = {homeIcon, partnerIcon, userIcon};

@@ -233,9 +233,9 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
 	private void ll_usitem_actionbarOperation() {
 		// Each tab handler sets all three icons and all three label colors, then switches
 		// fragments. The chosen tab gets actionbar_cilcked and the other two get actionbar_cilck.
-		setImageView("drawable://2130837622", iv_user_actionbar);
-		setImageView("drawable://2130837619", iv_usitem_actionbar);
-		setImageView("drawable://2130837620", iv_homeitem_actiobar);
+		setImageView("drawable://" + R.drawable.main_user_ck, iv_user_actionbar);
+		setImageView("drawable://" + R.drawable.main_friend_cked, iv_usitem_actionbar);
+		setImageView("drawable://" + R.drawable.main_home_ck, iv_homeitem_actiobar);
 		ViewUtils.setTextViewColor(tv_user_actionbar, getResources().getColor(R.color.actionbar_cilck));
 		ViewUtils.setTextViewColor(tv_usitem_actionbar, getResources().getColor(R.color.actionbar_cilcked));
 		ViewUtils.setTextViewColor(tv_homeitem_actionbar, getResources().getColor(R.color.actionbar_cilck));
@@ -243,9 +243,9 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
 	}
 
 	private void ll_homeitem_actiobarOperation() {
-		setImageView("drawable://2130837622", iv_user_actionbar);
-		setImageView("drawable://2130837618", iv_usitem_actionbar);
-		setImageView("drawable://2130837621", iv_homeitem_actiobar);
+		setImageView("drawable://" + R.drawable.main_user_ck, iv_user_actionbar);
+		setImageView("drawable://" + R.drawable.main_friend_ck, iv_usitem_actionbar);
+		setImageView("drawable://" + R.drawable.main_home_cked, iv_homeitem_actiobar);
 		ViewUtils.setTextViewColor(tv_user_actionbar, getResources().getColor(R.color.actionbar_cilck));
 		ViewUtils.setTextViewColor(tv_usitem_actionbar, getResources().getColor(R.color.actionbar_cilck));
 		ViewUtils.setTextViewColor(tv_homeitem_actionbar, getResources().getColor(R.color.actionbar_cilcked));
@@ -282,9 +282,9 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
 	}
 
    private void ll_user_actionbarOperation() {
-       setImageView("drawable://2130837623", iv_user_actionbar);
-       setImageView("drawable://2130837618", iv_usitem_actionbar);
-       setImageView("drawable://2130837620", iv_homeitem_actiobar);
+       setImageView("drawable://" + R.drawable.main_user_cked, iv_user_actionbar);
+       setImageView("drawable://" + R.drawable.main_friend_ck, iv_usitem_actionbar);
+       setImageView("drawable://" + R.drawable.main_home_ck, iv_homeitem_actiobar);
        ViewUtils.setTextViewColor(tv_user_actionbar, getResources().getColor(R.color.actionbar_cilcked));
        ViewUtils.setTextViewColor(tv_usitem_actionbar, getResources().getColor(R.color.actionbar_cilck));
        ViewUtils.setTextViewColor(tv_homeitem_actionbar, getResources().getColor(R.color.actionbar_cilck));

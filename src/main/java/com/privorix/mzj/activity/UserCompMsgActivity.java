@@ -212,7 +212,7 @@ public class UserCompMsgActivity extends BaseActivity implements Init, View.OnCl
     private void setUserheader() {
         String url = JsUtils.getValueByName("uheadimg", jsonObject);
         if (StringUtils.strIsNull(url)) {
-            url = "drawable://2130837616";
+            url = "drawable://" + R.drawable.default_head;
         } else {
             url = StringUtils.getAllUrl(url);
         }

@@ -160,7 +160,7 @@ public class UserMsgActivity extends BaseActivity implements Init, View.OnClickL
 	private void setUserheader() {
 		String uheadimg = JsUtils.getValueByName("uheadimg", jsonObject);
 		if (StringUtils.strIsNull(uheadimg)) {
-			uheadimg = "drawable://2130837616";
+			uheadimg = "drawable://" + R.drawable.default_head;
 		} else {
 			uheadimg = StringUtils.getAllUrl(uheadimg);
 		}

@@ -55,7 +55,7 @@ public class GVAdapter extends BaseAdapter {
 		this.selectIvBean = selectIvBean;
 		
 		//固定第一项
-		ivBean = new IVBean(-1, "drawable://2130837590");
+		ivBean = new IVBean(-1, "drawable://" + R.drawable.carme_add);
 		
 		//外层图片容器的高度
 		h = context.getResources().getDimensionPixelOffset(R.dimen.gv_show_sc_w_final);

@@ -98,7 +98,7 @@ public class MyPublishAdapter extends BaseAdapter {
             pcheck="0";
         }
         // States 0 and 2 use this icon URI; only state 1 switches to the other one.
-        String imgurl="drawable://2130837591";
+        String imgurl="drawable://" + R.drawable.check_no;
         String type_msg="审核中";
         // Any number other than 0, 1 or 2 keeps both defaults, so it looks the same as state 0.
         switch (Integer.valueOf(pcheck)){
@@ -106,7 +106,7 @@ public class MyPublishAdapter extends BaseAdapter {
                 type_msg="审核中";
                 break;
             case 1:
-                imgurl="drawable://2130837592";
+                imgurl="drawable://" + R.drawable.check_yes;
                 type_msg="审核通过";
                 break;
             case 2:

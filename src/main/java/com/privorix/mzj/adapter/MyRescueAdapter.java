@@ -99,7 +99,7 @@ public class MyRescueAdapter extends BaseAdapter {
 
         // The status is fixed: every row gets this icon and "已支付" (paid), because no field of the
         // item is read for it.
-        String imgurl="drawable://2130837592";
+        String imgurl="drawable://" + R.drawable.check_yes;
         //默认已支付
         imageLoader.displayImage(imgurl, viewHolder.iv_type_imr, options);
         viewHolder.tv_typemsg_imr.setText("已支付");

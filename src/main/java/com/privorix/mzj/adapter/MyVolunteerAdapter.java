@@ -101,11 +101,11 @@ public class MyVolunteerAdapter extends BaseAdapter {
         String imageurl;
         // Only 0 means not joined; any other value, negative ones included, counts as joined.
         if(joinState==0){
-            imageurl="drawable://2130837591";
+            imageurl="drawable://" + R.drawable.check_no;
             imageLoader.displayImage(imageurl, viewHolder.iv_type_imv, options);
             viewHolder.tv_typemsg_imv.setText("未参加");
         }else{
-            imageurl="drawable://2130837592";
+            imageurl="drawable://" + R.drawable.check_yes;
             imageLoader.displayImage(imageurl, viewHolder.iv_type_imv, options);
             viewHolder.tv_typemsg_imv.setText("已参加");
         }

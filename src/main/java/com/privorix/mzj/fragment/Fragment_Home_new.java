@@ -124,8 +124,8 @@ public  class Fragment_Home_new extends Fragment  implements View.OnClickListene
         re_help= (RelativeLayout) view.findViewById(R.id.re_help);
         re_helpproject= (RelativeLayout) view.findViewById(R.id.re_helpproject);
         carouse_pic_homefragment= (CarouselView) view.findViewById(R.id.carouse_pic_homefragment);
-        carouse_pic_homefragment.setCir_ckedurl("drawable://2130837596");
-        carouse_pic_homefragment.setCir_ckurl("drawable://2130837595");
+        carouse_pic_homefragment.setCir_ckedurl("drawable://" + R.drawable.cir_cked);
+        carouse_pic_homefragment.setCir_ckurl("drawable://" + R.drawable.cir_ck);
         carouseAdapter=new CarouseAdapter(jsonArray,getActivity());
         carouse_pic_homefragment.setPagerAdapter(carouseAdapter);
         carouse_pic_homefragment.startCarousel();

@@ -226,7 +226,7 @@ public class Fragment_Ucenter extends Fragment implements Init,View.OnClickListe
     private void setimg_ucenter_picImag(String uheadimg) {
         String s;
         if(StringUtils.strIsNull(uheadimg))
-            s = "drawable://2130837616";
+            s = "drawable://" + R.drawable.default_head;
         else
             s = StringUtils.getAllUrl(uheadimg);
 
@@ -236,7 +236,7 @@ public class Fragment_Ucenter extends Fragment implements Init,View.OnClickListe
     private void setRe_ucenter_bgBackground(String url){
         String s;
         if(StringUtils.strIsNull(url))
-            s = "drawable://2130837616";
+            s = "drawable://" + R.drawable.default_head;
         else
             s = url;
 
