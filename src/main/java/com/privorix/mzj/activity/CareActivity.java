@@ -118,7 +118,7 @@ public class CareActivity extends BaseActivity implements Init,
 						case 0:
 							isdata = true;
 							isloader = true;
-							setNoMoreData(true);
+							setMoreData(true);
 							// Rows of the page this answer is for, though a refresh may have asked for page 1 since.
 							CareActivity.this.page = page;
 							setJsonArray((JSONArray) result);
@@ -127,7 +127,7 @@ public class CareActivity extends BaseActivity implements Init,
 						case 18:
 							isdata = true;
 							isloader = true;
-							setNoMoreData(false);
+							setMoreData(false);
 							data_viewInit();
 							break;
 						default:
@@ -143,8 +143,8 @@ public class CareActivity extends BaseActivity implements Init,
 					}
 				});
 	}
-	private void setNoMoreData(boolean b) {
-		xlv_care.setNoMoreData(b);
+	private void setMoreData(boolean moreData) {
+		xlv_care.setMoreData(moreData);
 	}
 	public JSONArray getJsonArray() {
 		return jsonArray;

@@ -133,7 +133,7 @@ public class HelpActivity extends BaseActivity implements Init, View.OnClickList
 					isend = true;
 					isdata = true;
 					isloader = true;
-					clv_show_help.setNoMoreData(true);
+					clv_show_help.setMoreData(true);
 					// Rows of the page this answer is for, though a refresh may have asked for page 1 since.
 					HelpActivity.this.page = page;
 					setJsonArray((JSONArray) result);
@@ -142,7 +142,7 @@ public class HelpActivity extends BaseActivity implements Init, View.OnClickList
 					isend = true;
 					isdata = true;
 					isloader = true;
-					clv_show_help.setNoMoreData(false);
+					clv_show_help.setMoreData(false);
 					data_viewInit();
 				} else if (isshow(loader.getLoaderType(), iscache)) {
 					isdata=true;

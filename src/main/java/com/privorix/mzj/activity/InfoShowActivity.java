@@ -159,12 +159,12 @@ public class InfoShowActivity extends BaseActivity implements Init, View.OnClick
                     isend = true;
                     isdata = true;
                     isloader = true;
-                    // An empty code-0 response sets no-more-data to false and leaves the list as
+                    // An empty code-0 response sets more-data to false and leaves the list as
                     // it is. A non-empty one sets it to true and merges the rows.
                     if (((JSONArray) result).length() == 0) {
-                        xlv_infoshow.setNoMoreData(false);
+                        xlv_infoshow.setMoreData(false);
                     } else {
-                        xlv_infoshow.setNoMoreData(true);
+                        xlv_infoshow.setMoreData(true);
                         // Rows of the page this answer is for, though a refresh may have asked for page 1 since.
                         InfoShowActivity.this.page = page;
                         setJsonArray((JSONArray) result);
@@ -176,7 +176,7 @@ public class InfoShowActivity extends BaseActivity implements Init, View.OnClick
                     isend = true;
                     isdata = true;
                     isloader = true;
-                    xlv_infoshow.setNoMoreData(false);
+                    xlv_infoshow.setMoreData(false);
                     data_viewInit();
                 } else if (isshow(loader.getLoaderType(), iscache)) {
                     isdata = true;

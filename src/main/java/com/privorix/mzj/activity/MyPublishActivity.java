@@ -198,13 +198,13 @@ public class MyPublishActivity extends BaseActivity implements Init,
 				TestUtils.sys("------------------------->"+allResult);
 				boolean isshow = false;
 				// Code 0 carries rows to set or append. Code 18 leaves the list unchanged and
-				// calls setNoMoreData(false). Other codes refresh the view only when isshow allows
+				// calls setMoreData(false). Other codes refresh the view only when isshow allows
 				// it for this loader type and cache flag. They leave isloader false so netCon
 				// retries.
 				if (code == 0) {
 					isdata = true;
 					isloader = true;
-					lv_mypublish.setNoMoreData(true);
+					lv_mypublish.setMoreData(true);
 					// Rows of the page this answer is for, though a refresh may have asked for page 1 since.
 					MyPublishActivity.this.page = page;
 					setJsonArray((JSONArray) result);
@@ -213,7 +213,7 @@ public class MyPublishActivity extends BaseActivity implements Init,
 				} else if (code == 18) {
 					isdata = true;
 					isloader = true;
-					lv_mypublish.setNoMoreData(false);
+					lv_mypublish.setMoreData(false);
 					isshow = true;
 					data_viewInit();
 				} else {

@@ -90,12 +90,12 @@ public class MyRescueActivity extends BaseActivity implements Init,
 				TestUtils.sys("result---->>" + result.toString());
 				boolean isshow = false;
 				// Code 0 sets or appends rows. Code 18 keeps the current list and calls
-				// setNoMoreData(false). Any other code refreshes only if isshow permits and keeps
+				// setMoreData(false). Any other code refreshes only if isshow permits and keeps
 				// isloader false for a retry from netCon.
 				if (code == 0) {
 					isdata = true;
 					isloader = true;
-					xlv_myrescue.setNoMoreData(true);
+					xlv_myrescue.setMoreData(true);
 					// Rows of the page this answer is for, though a refresh may have asked for page 1 since.
 					MyRescueActivity.this.page = page;
 					setJsonArray((JSONArray) result);
@@ -104,7 +104,7 @@ public class MyRescueActivity extends BaseActivity implements Init,
 				} else if (code == 18) {
 					isdata = true;
 					isloader = true;
-					xlv_myrescue.setNoMoreData(false);
+					xlv_myrescue.setMoreData(false);
 					isshow = true;
 					data_viewInit();
 				} else {

@@ -110,9 +110,9 @@ public class MyVolunteerActivity extends BaseActivity implements Init,View.OnCli
                 if (code == 0) {
                     isdata = true;
                     isloader=true;
-                    // Code 0 sets no-more-data true and takes the rows. Code 18 sets it false and
+                    // Code 0 sets more-data true and takes the rows. Code 18 sets it false and
                     // leaves the current rows untouched.
-                    xlv_myvolunteer.setNoMoreData(true);
+                    xlv_myvolunteer.setMoreData(true);
                     // Rows of the page this answer is for, though a refresh may have asked for page 1 since.
                     MyVolunteerActivity.this.page = page;
                     setJsonArray((JSONArray) result);
@@ -120,7 +120,7 @@ public class MyVolunteerActivity extends BaseActivity implements Init,View.OnCli
                 } else if(code==18){
                     isdata = true;
                     isloader=true;
-                    xlv_myvolunteer.setNoMoreData(false);
+                    xlv_myvolunteer.setMoreData(false);
                     data_viewInit();
                 }
                 else{

@@ -147,9 +147,9 @@ public class SearchInfoActivity extends BaseActivity implements Init ,View.OnCli
                 if (type == 0) {
                     isdata=true;
                     isloader = true;
-                    // Result type 0 turns no-more-data on and replaces or appends the rows. Type
+                    // Result type 0 turns more-data on and replaces or appends the rows. Type
                     // 18 turns it off and keeps the current rows.
-                    xlv_searchinfo.setNoMoreData(true);
+                    xlv_searchinfo.setMoreData(true);
                     // Rows of the page this answer is for, though a refresh may have asked for page 1 since.
                     SearchInfoActivity.this.page = page;
                     setJsonArray((JSONArray) o);
@@ -157,7 +157,7 @@ public class SearchInfoActivity extends BaseActivity implements Init ,View.OnCli
                 } else if (type==18){
                     isdata=true;
                     isloader = true;
-                    xlv_searchinfo.setNoMoreData(false);
+                    xlv_searchinfo.setMoreData(false);
                     data_viewInit();
 
                 } else {

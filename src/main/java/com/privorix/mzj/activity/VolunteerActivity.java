@@ -257,9 +257,9 @@ public class VolunteerActivity extends BaseActivity implements Init, View.OnClic
 				if (code == 0) {
 					isdata = true;
 					isloader = true;
-					// Code 0 passes true to setNoMoreData and code 18 passes false. Both mark the
+					// Code 0 passes true to setMoreData and code 18 passes false. Both mark the
 					// load as done, but only code 0 replaces or extends the rows.
-					xlv_volunteer.setNoMoreData(true);
+					xlv_volunteer.setMoreData(true);
 					// Rows of the page this answer is for, though a refresh may have asked for page 1 since.
 					VolunteerActivity.this.page = page;
 					setJsonArray((JSONArray) result);
@@ -268,7 +268,7 @@ public class VolunteerActivity extends BaseActivity implements Init, View.OnClic
 				} else if (code == 18) {
 					isdata = true;
 					isloader = true;
-					xlv_volunteer.setNoMoreData(false);
+					xlv_volunteer.setMoreData(false);
 					VolunteerActivity.this.data_viewInit();
 					return true;
 				} else {

@@ -198,9 +198,9 @@ public class CusListView extends RelativeLayout implements AbsListView.OnScrollL
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (isview()) {
             // An empty list switches paging off. No page load starts again until
-            // setNoMoreData(true).
+            // setMoreData(true).
             if (totalItemCount == 0) {
-                setNoMoreData(false);
+                setMoreData(false);
             } else {
                 // Requests the next page when within 4 rows of the end, e.g. first 10 plus 7
                 // visible plus 4 = 21 > 20 items. isloader blocks re-triggering until
@@ -248,8 +248,8 @@ public class CusListView extends RelativeLayout implements AbsListView.OnScrollL
         }
     }
 
-    public void setNoMoreData(boolean b) {
-        isMoreData = b;
+    public void setMoreData(boolean moreData) {
+        isMoreData = moreData;
     }
 
     public interface cuslistViewCallBack extends AdapterView.OnItemClickListener {
