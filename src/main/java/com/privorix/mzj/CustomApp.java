@@ -110,7 +110,7 @@ public class CustomApp extends Application{
 	public static void initImageLoader(Context context) {
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
 				context);
-		config.threadPriority(5);
+		config.threadPriority(Thread.NORM_PRIORITY);
 		config.denyCacheImageMultipleSizesInMemory();
 		// One fifth of the max heap: a 256 MB heap gives 268435456 / 5 = 53,687,091 bytes.
 		config.memoryCacheSize((int) Runtime.getRuntime().maxMemory() / 5); 

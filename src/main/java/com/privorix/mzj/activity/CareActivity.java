@@ -100,7 +100,7 @@ public class CareActivity extends BaseActivity implements Init,
 		}else {
 			map.put("acneed", type);
 		}
-		loader.setLoaderType(0);
+		loader.setLoaderType(Loader.DEFLAUT);
 		loader.loader("/app/Homeapp/activity.json",map, "arr", Profiles.dataTime,
 				new ReListener(CareActivity.this) {
 					@Override

@@ -121,7 +121,7 @@ public class HelpActivity extends BaseActivity implements Init, View.OnClickList
 		TestUtils.sys("------------------>"+page);
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("page",String.valueOf(page));
-		loader.setLoaderType(0);
+		loader.setLoaderType(Loader.DEFLAUT);
 		// Codes 0 and 18 end the request and set isloader. Any other code counts as data only when
 		// isshow accepts it, and isloader stays false so netCon asks again later.
 		loader.loader("/app/homeapp/help_project.json", map, "arr", Profiles.dataTime,new ReListener(this) {

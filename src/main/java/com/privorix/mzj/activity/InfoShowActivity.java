@@ -148,7 +148,7 @@ public class InfoShowActivity extends BaseActivity implements Init, View.OnClick
 		TestUtils.sys("------------------>"+page);
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("page", String.valueOf(page));
-		loader.setLoaderType(0);
+		loader.setLoaderType(Loader.DEFLAUT);
         loader.loader("/app/homeapp/msg_publicity.json", map, "arr", Profiles.dataTime,new ReListener(this) {
 
             @Override

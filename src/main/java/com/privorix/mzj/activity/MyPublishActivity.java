@@ -191,7 +191,7 @@ public class MyPublishActivity extends BaseActivity implements Init,
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("page", String.valueOf(page));
 		map.put("token", CustomApp.getToken());
-		loader.setLoaderType(0);
+		loader.setLoaderType(Loader.DEFLAUT);
 		loader.loader("/app/userapp/my_issue.json",map , "arr",Profiles.dataTime, new ReListener(this) {
 			@Override
 			public boolean result(int code, boolean iscache, Object result,String allResult) {

@@ -82,7 +82,7 @@ public class MyRescueActivity extends BaseActivity implements Init,
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("page", String.valueOf(page));
 		map.put("token", CustomApp.getToken());
-		loader.setLoaderType(0);
+		loader.setLoaderType(Loader.DEFLAUT);
 		loader.loader("/app/Userapp/my_help.json",map , "arr",Profiles.dataTime, new ReListener(this) {
 			@Override
 			public boolean result(int code, boolean iscache, Object result,

@@ -101,7 +101,7 @@ public class MyVolunteerActivity extends BaseActivity implements Init,View.OnCli
         Map<String, String> map = new HashMap<String ,String >();
         map.put("page", String.valueOf(page));
         map.put("token", CustomApp.getToken());
-        loader.setLoaderType(0);
+        loader.setLoaderType(Loader.DEFLAUT);
         loader.loader("/app/Userapp/my_act.json", map, "arr", Profiles.dataTime, new ReListener(this) {
             @Override
             public boolean result(int code, boolean iscache, Object result, String allResult) {

@@ -444,7 +444,7 @@ public class ReleaseActivity extends BaseActivity implements Init, View.OnClickL
                 // the my-issue URL is reset to 0, and this screen closes.
                 if (code == 0) {
                     AppConfig.setUpData("MyPublishActivity", null);
-                    LoaderTypeManager.setAllUrlType("/app/userapp/my_issue.json", 0);
+                    LoaderTypeManager.setAllUrlType("/app/userapp/my_issue.json", Loader.DEFLAUT);
                     finishOperation();
                 }
                 return false;

@@ -165,7 +165,7 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
             if (loaderData == null)
                 loaderData = new Loader(this);
             // The data loader is always reset to type 0 before each request.
-            loaderData.setLoaderType(0);
+            loaderData.setLoaderType(Loader.DEFLAUT);
             loaderData.loader(dataUrl.getDataUrl(), dataUrl.getDatamap(), dataUrl.getType(), Profiles.dataTime, new ReListener(this) {
                 @Override
                 public boolean result(int code, boolean iscache, Object result, String allResult) {
@@ -306,7 +306,7 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
                                 edit_leavemsg.setText("");
                                 // The URL type is reset to 0 before reloading, so the list is
                                 // fetched again after posting.
-                                LoaderTypeManager.setAllUrlType(dataUrl.getDataUrl(),0);
+                                LoaderTypeManager.setAllUrlType(dataUrl.getDataUrl(),Loader.DEFLAUT);
                                 loaderData();
                             } else {
                                 // The text stays in the box, and the user is told why it was not sent.
@@ -327,7 +327,7 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
                                 customToast.showShortMsg("发表留言成功！");
                                 unick="";
                                 edit_leavemsg.setText("");
-                                LoaderTypeManager.setAllUrlType(dataUrl.getDataUrl(), 0);
+                                LoaderTypeManager.setAllUrlType(dataUrl.getDataUrl(), Loader.DEFLAUT);
                                 loaderData();
                             } else {
                                 new CustomToast(SileWebActivity.this).showShortMsg(String.valueOf(result));

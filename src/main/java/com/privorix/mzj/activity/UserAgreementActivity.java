@@ -78,7 +78,7 @@ public class UserAgreementActivity extends BaseActivity implements Init, View.On
             if (loaderHtml == null) {
                 loaderHtml = new Loader(this);
             }
-            loaderHtml.setLoaderType(0);
+            loaderHtml.setLoaderType(Loader.DEFLAUT);
             // On failure the same path is loaded with empty content. onPageFinished matches that
             // path, so the progress started on window focus is still cleared.
             loaderHtml.loader(dataUrl, null, "", -1L, new ReListener(this) {

@@ -20,6 +20,7 @@ import com.privorix.mzj.customView.CircleImageView;
 import com.privorix.mzj.customView.CusLoaderDialog;
 import com.privorix.mzj.customView.SheetDialog;
 import com.privorix.mzj.http.UserHttp;
+import com.privorix.mzj.loader.Loader;
 import com.privorix.mzj.loader.LoaderTypeManager;
 import com.privorix.mzj.loader.ReListener;
 import com.privorix.mzj.utils.Camera;
@@ -362,7 +363,7 @@ public class UserCompMsgActivity extends BaseActivity implements Init, View.OnCl
         } else {
             JsUtils.putJsobjectString(jsonObject, "utype", "0");
         }
-        LoaderTypeManager.setAllUrlType("/app/Homeapp/accorder.json", 0);
+        LoaderTypeManager.setAllUrlType("/app/Homeapp/accorder.json", Loader.DEFLAUT);
         CustomApp.saveUserMsg();
         TestUtils.sys(" 修改后的 UserMsg---->>" + CustomApp.getUserMsg());
     }

@@ -177,7 +177,7 @@ public class VolunteerActivity extends BaseActivity implements Init, View.OnClic
 								CustomApp.saveUserMsg();
 								// After the loader type for the list URL is reset, page 1 is
 								// reloaded, which replaces the whole list.
-								LoaderTypeManager.setAllUrlType("/app/Homeapp/accorder.json", 0);
+								LoaderTypeManager.setAllUrlType("/app/Homeapp/accorder.json", Loader.DEFLAUT);
 								VolunteerActivity.this.getDataByUrl(1);
 								return false;
 							} else {
@@ -250,7 +250,7 @@ public class VolunteerActivity extends BaseActivity implements Init, View.OnClic
 		TestUtils.sys("------------------>" + page);
 		Map<String, String> map = new HashMap<>();
 		map.put("page", String.valueOf(page));
-		loader.setLoaderType(0);
+		loader.setLoaderType(Loader.DEFLAUT);
 		loader.loader("/app/Homeapp/accorder.json", map, "arr", Profiles.dataTime, new ReListener(this) {
 			@Override
 			public boolean result(int code, boolean iscache, Object result, String allResult) {

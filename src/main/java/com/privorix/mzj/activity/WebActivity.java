@@ -137,7 +137,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
             if(loaderData==null){
                 loaderData=new Loader(this);
             }
-            loaderData.setLoaderType(0);
+            loaderData.setLoaderType(Loader.DEFLAUT);
             loaderData.loader(dataUrl.getDataUrl(), dataUrl.getDatamap(),dataUrl.getType(), Profiles.dataTime, new ReListener(this) {
                 @Override
                 public boolean result(int code, boolean isCache, Object obj, String result) {
@@ -203,7 +203,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
             isCreat=false;
         }else {
             int loadertype=LoaderTypeManager.getUrlType(BaseHttp.dataUrl(dataUrl.getDataUrl(), dataUrl.getDatamap()));
-            if(loadertype==0 || loadertype==3){
+            if(loadertype==Loader.DEFLAUT || loadertype==Loader.CACHE_NET){
                 getCusLoaderDialog().startProgress(img_web_back);
                 loaderData();
             }
@@ -257,7 +257,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
         TestUtils.sys("--------关爱---------------->"+url);
         boolean resule=true;
         if(url.toLowerCase().contains(dataUrl.getHtmlUrl().toLowerCase())){
-            LoaderTypeManager.setAllUrlType(BaseHttp.dataUrl(dataUrl.getDataUrl(), dataUrl.getDatamap()),0);
+            LoaderTypeManager.setAllUrlType(BaseHttp.dataUrl(dataUrl.getDataUrl(), dataUrl.getDatamap()),Loader.DEFLAUT);
             loaderData();
         }else if(url.toLowerCase().startsWith("tel:")){
             // Kept in a field because the permission result arrives later, in applyCompetenceSuss.

@@ -148,7 +148,7 @@ public class WebActivity_banner extends BaseActivity implements View.OnClickList
             if(loaderData==null){
                 loaderData=new Loader(this);
             }
-            loaderData.setLoaderType(0);
+            loaderData.setLoaderType(Loader.DEFLAUT);
             loaderData.loader(dataUrl.getDataUrl(), dataUrl.getDatamap(),dataUrl.getType(), Profiles.dataTime, new ReListener(this) {
                 @Override
                 public boolean result(int code, boolean isCache, Object obj, String result) {
@@ -225,7 +225,7 @@ public class WebActivity_banner extends BaseActivity implements View.OnClickList
             isCreat=false;
         }else {
             int loadertype=LoaderTypeManager.getUrlType(BaseHttp.dataUrl(dataUrl.getDataUrl(), dataUrl.getDatamap()));
-            if(loadertype==0 || loadertype==3){
+            if(loadertype==Loader.DEFLAUT || loadertype==Loader.CACHE_NET){
                 getCusLoaderDialog().startProgress(img_web_back);
                 loaderData();
             }
@@ -277,7 +277,7 @@ public class WebActivity_banner extends BaseActivity implements View.OnClickList
         TestUtils.sys("--------关爱-------aaaaa--------->"+url);
         boolean resule=true;
         if(url.toLowerCase().contains(dataUrl.getHtmlUrl().toLowerCase())){
-            LoaderTypeManager.setAllUrlType(BaseHttp.dataUrl(dataUrl.getDataUrl(), dataUrl.getDatamap()),0);
+            LoaderTypeManager.setAllUrlType(BaseHttp.dataUrl(dataUrl.getDataUrl(), dataUrl.getDatamap()),Loader.DEFLAUT);
             loaderData();
         }else if(url.toLowerCase().startsWith("tel:")){
             // Kept in a field because the permission result arrives later, in applyCompetenceSuss.

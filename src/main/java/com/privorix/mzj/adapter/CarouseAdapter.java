@@ -61,7 +61,7 @@ public class CarouseAdapter extends PagerAdapter {
 		// another page that is still shown.
 		View subView = new ImageView(context);
 		((ImageView)subView).setScaleType(ImageView.ScaleType.FIT_XY);
-		container.addView(subView, -1, -1);
+		container.addView(subView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// With 3 items, page 7 shows item 7%3 = 1.
 		JSONObject object = JsUtils.getJsobjectByPosition(jsonArray, position%getnum());
 		String url = JsUtils.getUrlByName("tiimg", object);

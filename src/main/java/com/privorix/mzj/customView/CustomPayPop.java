@@ -27,6 +27,7 @@ import cn.beecloud.entity.BCPayResult;
 import com.privorix.mzj.CustomApp;
 import com.privorix.mzj.R;
 import com.privorix.mzj.http.UserHttp;
+import com.privorix.mzj.loader.Loader;
 import com.privorix.mzj.loader.LoaderTypeManager;
 import com.privorix.mzj.loader.ReListener;
 import com.privorix.mzj.utils.BitmapUtils;
@@ -311,7 +312,7 @@ public class CustomPayPop implements View.OnClickListener {
                 TestUtils.sys("querenpay---code------->" + code);
                 TestUtils.sys("querenpay---result------>" + result.toString());
                 if (code == 0) {
-                    LoaderTypeManager.setAllUrlType("/app/Userapp/my_help.json", 0);
+                    LoaderTypeManager.setAllUrlType("/app/Userapp/my_help.json", Loader.DEFLAUT);
                     ToasUtils.toastLong(context, "支付成功！");
                 } else {
                     ToasUtils.toastLong(context, "支付确认失败！");

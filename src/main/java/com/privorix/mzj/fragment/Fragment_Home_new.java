@@ -170,7 +170,7 @@ public  class Fragment_Home_new extends Fragment  implements View.OnClickListene
      * 获取轮播图数据
      */
     private void LoaderCarouseData(){
-        loader.setLoaderType(0);
+        loader.setLoaderType(Loader.DEFLAUT);
         loader.loader("/app/Homeapp/home_img.json"
                 ,null,"arr",-1l, new ReListener(getContext()) {
                     @Override

@@ -129,7 +129,7 @@ public class Fragment_Partner_new extends Fragment implements WebClient, Compete
 
     private void loaderWebData() {
         // Unlike the page, the data loader type is fixed at 0 rather than looked up from the URL.
-        loaderData.setLoaderType(0);
+        loaderData.setLoaderType(Loader.DEFLAUT);
         loaderData.loader("/app/Homeapp/station.json", null, "arr", -1, new ReListener(getActivity()) {
 
             @Override
@@ -199,7 +199,7 @@ public class Fragment_Partner_new extends Fragment implements WebClient, Compete
         if (url.toLowerCase().contains("/app/Homeapp/station.json".toLowerCase())) {
             // Resets the stored loader type for the station data URL to 0, then reloads both the
             // page and the data.
-            LoaderTypeManager.setAllUrlType(BaseHttp.dataUrl("/app/Homeapp/station.json", null), 0);
+            LoaderTypeManager.setAllUrlType(BaseHttp.dataUrl("/app/Homeapp/station.json", null), Loader.DEFLAUT);
             loaderData();
         } else if (url.toLowerCase().startsWith("tel:")) {
             callurl = url;

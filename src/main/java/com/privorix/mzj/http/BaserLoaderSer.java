@@ -1,6 +1,7 @@
 package com.privorix.mzj.http;
 
 import com.privorix.mzj.loader.BaseHttp;
+import com.privorix.mzj.loader.Loader;
 import com.privorix.mzj.loader.LoaderTypeManager;
 import com.privorix.mzj.loader.MSqlDataBase;
 import com.privorix.mzj.loader.ReListener;
@@ -45,7 +46,7 @@ public abstract class BaserLoaderSer implements ILoaderSer {
         String allurl = BaseHttp.dataUrl(url, map);
         String mydata = msql.queryTestData(allurl, cachtime);
         if (StringUtils.strIsNull(mydata)) {//判断是否可以从缓存获取数据
-            LoaderTypeManager.setUrlType(allurl, 0);
+            LoaderTypeManager.setUrlType(allurl, Loader.DEFLAUT);
             this.loaderUrlAtSer(url, map, datatype, msql, false, relistener);
         } else {
             BaseHttp.getResult(mydata, true, datatype, relistener);

@@ -1,6 +1,7 @@
 package com.privorix.mzj.server;
 
 import com.privorix.mzj.loader.BaseHttp;
+import com.privorix.mzj.loader.Loader;
 import com.privorix.mzj.loader.LoaderTypeManager;
 import com.privorix.mzj.loader.MSqlDataBase;
 import com.privorix.mzj.loader.ReListener;
@@ -32,7 +33,7 @@ public class MTextSerResult extends TextHttpResponseHandler {
     }
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        reListener.result(26446,false,"网络错误！","网络错误！");
+        reListener.result(BaseHttp.HTTP_ERR_CODE_HTTP,false,BaseHttp.HTTP_ERR_MSG_HTTP,BaseHttp.HTTP_ERR_MSG_HTTP);
     }
 
     @Override
@@ -41,7 +42,7 @@ public class MTextSerResult extends TextHttpResponseHandler {
             if(reListener.result(0,false,s,s)){
                 if( base!=null &&!StringUtils.strIsNull(s) &&  !StringUtils.strIsNull(url)){
                     if(base.upData(url,s)){
-                        LoaderTypeManager.setUrlType(url,3);
+                        LoaderTypeManager.setUrlType(url,Loader.CACHE_NET);
                     }
                 }
             }
@@ -50,7 +51,7 @@ public class MTextSerResult extends TextHttpResponseHandler {
                if( base!=null &&!StringUtils.strIsNull(s) && !StringUtils.strIsNull(url) ){
 
                    if(base.upData(url,s)){
-                       LoaderTypeManager.setUrlType(url,3);
+                       LoaderTypeManager.setUrlType(url,Loader.CACHE_NET);
                    }
                }
             }

@@ -13,6 +13,7 @@ import com.privorix.mzj.activity.UserCompMsgActivity;
 import com.privorix.mzj.activity.WebActivity;
 import com.privorix.mzj.activity.WebActivity_banner;
 import com.privorix.mzj.customView.DataUrl;
+import com.privorix.mzj.loader.Loader;
 import com.privorix.mzj.loader.LoaderTypeManager;
 import com.privorix.mzj.utils.AppConfig;
 import com.privorix.mzj.utils.MapUtils;
@@ -80,7 +81,7 @@ public class RecognitionUrl {
                 case 4:
                     //我的活动
                     jump=true;
-                    LoaderTypeManager.setAllUrlType("/app/Userapp/my_act.json",0);
+                    LoaderTypeManager.setAllUrlType("/app/Userapp/my_act.json",Loader.DEFLAUT);
                     AppConfig.transActivity(context,MyVolunteerActivity.class,false);
                     break;
                 case 5:
