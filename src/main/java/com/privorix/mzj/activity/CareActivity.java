@@ -187,8 +187,7 @@ public class CareActivity extends BaseActivity implements Init,
 					tv_type_care.setText(Profiles.acttype);
 					type = "0";
 				} else {
-					JSONArray jsonArray=names;
-					JSONObject object=JsUtils.getJsobjectByPosition(jsonArray, position);
+					JSONObject object=JsUtils.getJsobjectByPosition(names, position);
 					String tname=JsUtils.getValueByName("tyname", object);
 					String tyid=JsUtils.getValueByName("tyid", object);
 					// An entry without a name leaves the current type unchanged.
@@ -277,9 +276,7 @@ public class CareActivity extends BaseActivity implements Init,
 		TestUtils.sys("------------->加载数据");
 		// Pages hold 15 rows, and dividing by 15.0 rounds a partial page up. 30 rows give page 3,
 		// 31 rows give ceil(2.07) + 1 = 4, and 0 rows give page 1.
-		double a=count/15.0;
-		int b=(int) Math.ceil(a);
-		int page=b+1;
+		int page=(int) Math.ceil(count/15.0)+1;
 		getDataByUrl(page,false);
 	}
 	@Override

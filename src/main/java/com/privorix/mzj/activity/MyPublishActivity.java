@@ -172,8 +172,7 @@ public class MyPublishActivity extends BaseActivity implements Init,
 	public void onloaderPageDown(int count) {
 		// Treats 15 as the page size and asks for the page after those already shown. Example:
 		// count 30 gives ceil(2.0)+1 = 3; count 31 gives ceil(2.07)+1 = 4.
-		double num = count / 15.0;
-		int page = (int) Math.ceil(num) + 1;
+		int page = (int) Math.ceil(count / 15.0) + 1;
 		getDataByUrl(page);
 	}
 

@@ -234,8 +234,7 @@ public class MyRescueActivity extends BaseActivity implements Init,
 	public void onloaderPageDown(int count) {
 		// Assumes 15 rows per page. Example: count 14 gives ceil(0.93)+1 = 2; count 15 gives
 		// ceil(1.0)+1 = 2.
-		double num = count / 15.0;
-		int page = (int) Math.ceil(num) + 1;
+		int page = (int) Math.ceil(count / 15.0) + 1;
 		getDataByUrl(page);
 	}
 

@@ -222,9 +222,7 @@ public class MyVolunteerActivity extends BaseActivity implements Init,View.OnCli
 
                 // Rows are read from the adapter's array, the one the list displays, by the
                 // clicked position.
-                JSONArray jsonArray2 = myVolunteerAdapter.getJsonArray();
-
-                JSONObject jsonObject = JsUtils.getJsobjectByPosition(jsonArray2,position);
+                JSONObject jsonObject = JsUtils.getJsobjectByPosition(myVolunteerAdapter.getJsonArray(),position);
 
                 String acid = JsUtils.getValueByName("acid", jsonObject);
                 String title = JsUtils.getValueByName("acname", jsonObject);

@@ -265,8 +265,7 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
         // space), with the caret at the end.
         unick="@" + unickname + ": ";
         edit_leavemsg.setText(unick+" ");
-        String c=String.valueOf(edit_leavemsg.getText());
-        edit_leavemsg.setSelection(c.length());
+        edit_leavemsg.setSelection(String.valueOf(edit_leavemsg.getText()).length());
 
     }
 

@@ -80,9 +80,8 @@ public class CareAdapter extends BaseAdapter {
 	 */
 	private void setMsg(viewHolder vh, JSONObject object) {
 		//头像
-		String acimg = JsUtils.getValueByName("acimg", object);
 		// icon_err is the image options' placeholder resource.
-		imageLoader.displayImage(acimg, vh.image_item_care, AppConfig.getImagloaderOptions(R.drawable.icon_err));
+		imageLoader.displayImage(JsUtils.getValueByName("acimg", object), vh.image_item_care, AppConfig.getImagloaderOptions(R.drawable.icon_err));
 		//昵称
 		ViewUtils.setTextViewText(vh.tv_nickname_item_care, JsUtils.getValueByName("acname", object), "默认昵称");
 		//发布时间

@@ -176,8 +176,7 @@ public class InfoShowAdapter extends BaseAdapter{
 		public void setTv_infoShow_raisemoney(String price) {
 			// Empty or non-numeric amounts are parsed as "0.00". For example "abc" becomes 0.0
 			// before formatting.
-			double p = Double.valueOf(StringUtils.strIsNull(price) || !StringUtils.isStringIsDouble(price) ? "0.00" : price);
-			tv_infoShow_raisemoney.setText(StringUtils.getTwoPriceByDouble(p));
+			tv_infoShow_raisemoney.setText(StringUtils.getTwoPriceByDouble(Double.valueOf(StringUtils.strIsNull(price) || !StringUtils.isStringIsDouble(price) ? "0.00" : price)));
 		}
 
 		/**
@@ -192,8 +191,7 @@ public class InfoShowAdapter extends BaseAdapter{
 		 */
 		public void setTv_infoShow_usedmoney(String price) {
 			// Same zero fallback as the raised amount.
-			double p = Double.valueOf(StringUtils.strIsNull(price) || !StringUtils.isStringIsDouble(price) ? "0.00" : price);
-			tv_infoShow_usedmoney.setText(StringUtils.getTwoPriceByDouble(p));
+			tv_infoShow_usedmoney.setText(StringUtils.getTwoPriceByDouble(Double.valueOf(StringUtils.strIsNull(price) || !StringUtils.isStringIsDouble(price) ? "0.00" : price)));
 		}
 
 		/**

@@ -83,8 +83,7 @@ public class MyPublishAdapter extends BaseAdapter {
         viewHolder=(viewHolder)view.getTag();
         JSONObject object=JsUtils.getJsobjectByPosition(jsonArray,i);
 
-        JSONObject users= CustomApp.getUserMsg();
-        setMsg(viewHolder,object,users);
+        setMsg(viewHolder,object,CustomApp.getUserMsg());
 
         return view;
     }

@@ -99,8 +99,7 @@ public class VolunteerAdapter extends BaseAdapter {
         vh.tv_projectName_item_volunteer.setText(JsUtils.getValueByName("unickname",jsonObject));
         // The level is shown with 星 appended, e.g. "3" becomes "3星".
         vh.tv_level_item_myvolunteer.setText(JsUtils.getValueByName("ulevel",jsonObject)+"星");
-        String str= StringUtils.changeTimeType(JsUtils.getValueByName("uregtime",jsonObject),1);
-        vh.tv_publishTime_item_volunteer.setText(str);
+        vh.tv_publishTime_item_volunteer.setText(StringUtils.changeTimeType(JsUtils.getValueByName("uregtime",jsonObject),1));
     }
 
     public JSONArray getJsonArray() {

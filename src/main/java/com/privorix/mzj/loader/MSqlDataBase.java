@@ -30,8 +30,7 @@ public class MSqlDataBase extends SQLiteOpenHelper{
 		// Also unique: each store takes a time after the last one (storeTime), so two urls stored
 		// in the same millisecond do not collide.
 		builder.append("_wdtime bigint UNIQUE )");
-		String str = builder.toString();
-		db.execSQL(str);
+		db.execSQL(builder.toString());
 	}
 
 	@Override

@@ -25,8 +25,7 @@ public class ReListener{
 	public boolean result(int statu, boolean isCache, Object object, String allData){
 		// Returning false here triggers every cache or network fallback and stops responses being
 		// stored. Return true once the data has been used.
-		boolean isOk = false;
-		return isOk;
+		return false;
 	}
 	public Context getContext() {
 		return context;

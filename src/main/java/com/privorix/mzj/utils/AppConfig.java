@@ -36,27 +36,25 @@ public class AppConfig {
      * @return
      */
     public static DisplayImageOptions  getImagloaderOptions(int defimgres){
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnFail(defimgres)  //加载失败时显示该图片，自己放在drawable里面的
                 .cacheInMemory(true)//缓存用
                 .considerExifParams(true)//是否考虑JPEG图像EXIF参数（旋转，翻转）
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)//设置图片以如何的编码方式显示
                 .bitmapConfig(Bitmap.Config.RGB_565)//设置图片的解码类型
                 .build();
-        return options;
     }
     /**
      * 全局获取DisplayImageOptions
      * @return
      */
     public static DisplayImageOptions  getImagloaderOptions(){
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)//缓存用
                 .considerExifParams(true)//是否考虑JPEG图像EXIF参数（旋转，翻转）
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)//设置图片以如何的编码方式显示
                 .bitmapConfig(Bitmap.Config.RGB_565)//设置图片的解码类型
                 .build();
-        return options;
     }
 
     /**

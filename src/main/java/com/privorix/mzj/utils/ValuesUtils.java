@@ -96,8 +96,7 @@ public class ValuesUtils {
     private void creatAllFile(Map<String, String> map) {
         Set<String> keyset = map.keySet();
         for (String key : keyset) {
-            String values = map.get(key);
-            creatFile(key, values);
+            creatFile(key, map.get(key));
         }
     }
 

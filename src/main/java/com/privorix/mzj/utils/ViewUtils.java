@@ -57,8 +57,7 @@ public class ViewUtils {
         if (!StringUtils.strIsNull(text)) {
             hander = StringUtils.strIsNull(hander) ? "" : hander;
             end = StringUtils.strIsNull(end) ? "" : end;
-            String s = hander + text + end;
-            textView.setText(s);
+            textView.setText(hander + text + end);
         }
     }
 }

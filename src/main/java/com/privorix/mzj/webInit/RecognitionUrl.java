@@ -40,8 +40,7 @@ public class RecognitionUrl {
             jump = true;
         }else {
             String jumpurl = StringUtils.getJumpUrl(url);
-            int jumpurltype = returnJumpType(jumpurl);
-            switch (jumpurltype){
+            switch (returnJumpType(jumpurl)){
                 case 0:
                     //监听跳转到救助站
                     TestUtils.sys("跳转到救助站--------------------");
@@ -184,8 +183,7 @@ public class RecognitionUrl {
             jump = true;
         }else {
             String jumpurl = StringUtils.getJumpUrl(url);
-            int jumpurltype = returnJumpType(jumpurl);
-            switch (jumpurltype) {
+            switch (returnJumpType(jumpurl)) {
                 case 3:
                     //监听跳转到关爱活动
                     TestUtils.sys("跳转到关爱活动--------------------");
