@@ -52,11 +52,11 @@ public class CustomApp extends Application{
 		UserHttp.getUserMsg(getToken(), new ReListener(getAppcontext()) {
 
 			@Override
-			public boolean result(int type, boolean isCache, Object result,
+			public boolean result(int code, boolean isCache, Object result,
 					String message) {
-				// Type 0 replaces the user JSON and 35 keeps the cached one. Type 1 clears both
-				// token and user; any other type clears only the token and leaves the cached user.
-				switch (type) {
+				// Code 0 replaces the user JSON and 35 keeps the cached one. Code 1 clears both
+				// token and user; any other code clears only the token and leaves the cached user.
+				switch (code) {
 				case 0:
 					setUserMsg((JSONObject) result);
 					autoLoginSuss();

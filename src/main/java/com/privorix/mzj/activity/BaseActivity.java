@@ -50,15 +50,15 @@ public abstract class BaseActivity extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (cusLoaderDialog.onKeyDown(keyCode, event)) {
-			b = true;
+			handled = true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The back key result overwrites whatever the dialog returned.
-			b = finishOperation();
+			handled = finishOperation();
 		}
-		if (!b) {
+		if (!handled) {
 			if (event.getAction() == 3) {
 				cusLoaderDialog.stopProgress();
 				isShow = false;

@@ -105,16 +105,16 @@ public class CareActivity extends BaseActivity implements Init,
 				new ReListener(CareActivity.this) {
 					@Override
 
-					public boolean result(int type, boolean isCache,
+					public boolean result(int code, boolean isCache,
 							Object result, String message) {
 						boolean isok = true;
 						TestUtils.sys("Profiles.mzjurl.carUrl,---->>/app/Homeapp/activity.json");
 						TestUtils.sys("result.toString()------------------->"
 								+ result.toString());
-						// Type 0 stores the rows and 18 marks loading done without new rows. Other
-						// types redraw only if isshow allows, and leave isloader false so netCon
+						// Code 0 stores the rows and 18 marks loading done without new rows. Other
+						// codes redraw only if isshow allows, and leave isloader false so netCon
 						// retries.
-						switch (type) {
+						switch (code) {
 						case 0:
 							isdata = true;
 							isloader = true;

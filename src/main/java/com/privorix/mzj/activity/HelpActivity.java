@@ -189,14 +189,14 @@ public class HelpActivity extends BaseActivity implements Init, View.OnClickList
 		TestUtils.sys("---------------------->"+position);
 		JSONObject object=JsUtils.getJsobjectByPosition(getJsonArray(), position);
 		String arid=JsUtils.getValueByName("arid", object);
-		String acname=JsUtils.getValueByName("artitle", object);
+		String artitle=JsUtils.getValueByName("artitle", object);
 		// Both arid and artitle must be non-empty to open the detail page. Otherwise a toast is
 		// shown.
-		if (!StringUtils.strIsNull(arid)&&!StringUtils.strIsNull(acname)) {
+		if (!StringUtils.strIsNull(arid)&&!StringUtils.strIsNull(artitle)) {
 			Map<String,String> map=new HashMap<String, String>();
 			map.put("arid",arid);
 			DataUrl dataUrl = new DataUrl("/pro/home/news_info.html", "/app/homeapp/new_info.json","Home.news_detail.V.create", "ob");
-			dataUrl.setTitle(StringUtils.urlDecodingUtf8(acname));
+			dataUrl.setTitle(StringUtils.urlDecodingUtf8(artitle));
 			dataUrl.setDatamap(map);
 			RecognitionUrl.loadingUrl(this,"/pro/home/news_info.html",dataUrl);
 		}else {

@@ -42,8 +42,8 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
 	private LinearLayout li_f;
 	//通过Fragment加载不同的页面
 	private Fragment_Home_new home;
-	private Fragment_Partner_new com_2;
-	private Fragment_Ucenter help;
+	private Fragment_Partner_new partner;
+	private Fragment_Ucenter ucenter;
 
 	//底部按钮
 	private LinearLayout ll_homeitem_actiobar, ll_usitem_actionbar, ll_user_actionbar;
@@ -65,8 +65,8 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
 		fragmentManager = getSupportFragmentManager();
 		// A recreated activity gets its tabs back from the fragment manager, so none is added twice.
 		home = (Fragment_Home_new) fragmentManager.findFragmentByTag("home");
-		com_2 = (Fragment_Partner_new) fragmentManager.findFragmentByTag("com_2");
-		help = (Fragment_Ucenter) fragmentManager.findFragmentByTag("help");
+		partner = (Fragment_Partner_new) fragmentManager.findFragmentByTag("com_2");
+		ucenter = (Fragment_Ucenter) fragmentManager.findFragmentByTag("help");
 		viewInit();
         // lisenerInit calls init, which adds the home fragment. So home is not null by the time
         // onWindowFocusChanged runs.
@@ -79,15 +79,15 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
 	private void init() {
 		// This adds the home fragment once. If it already exists (restored), it is only shown, and
 		// the other restored tabs are hidden.
-		FragmentTransaction t= fragmentManager.beginTransaction();
-		hideFragments(t);
+		FragmentTransaction transaction= fragmentManager.beginTransaction();
+		hideFragments(transaction);
 		if (home == null) {
 			home= new Fragment_Home_new();
-			t.add(R.id.li_f,home,"home");
+			transaction.add(R.id.li_f,home,"home");
 		}else{
-			t.show(home);
+			transaction.show(home);
 		}
-		t.commit();
+		transaction.commit();
 	}
 
 	/**
@@ -140,19 +140,19 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
             }
         	break;
         case R.id.ll_usitem_actionbar:
-        	if (com_2 == null) {
-        		com_2= new Fragment_Partner_new();
-        		transaction.add(R.id.li_f, com_2, "com_2");
+        	if (partner == null) {
+        		partner= new Fragment_Partner_new();
+        		transaction.add(R.id.li_f, partner, "com_2");
         	}else {
-        		transaction.show(com_2);
+        		transaction.show(partner);
             }
         	break;
         case R.id.ll_user_actionbar:
-        	if (help == null) {
-        		help = new Fragment_Ucenter();
-        		transaction.add(R.id.li_f, help, "help");
+        	if (ucenter == null) {
+        		ucenter = new Fragment_Ucenter();
+        		transaction.add(R.id.li_f, ucenter, "help");
         	}else {
-        		transaction.show(help);
+        		transaction.show(ucenter);
             }
 	
         default:
@@ -181,13 +181,13 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
 		{
 			transaction.hide(home);
 		}
-		if (com_2 != null) 
+		if (partner != null) 
 		{
-			transaction.hide(com_2);
+			transaction.hide(partner);
 		}
-		if (help != null) 
+		if (ucenter != null) 
 		{
-			transaction.hide(help);
+			transaction.hide(ucenter);
 		}
 	}
 	
@@ -199,8 +199,8 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
 		super.onActivityResult(requestCode, resultCode, data);
 		// Activity results go only to the user center fragment, and only after that tab has been
 		// opened once.
-		if (help != null) {
-			help.onActivityResult(requestCode, resultCode, data);
+		if (ucenter != null) {
+			ucenter.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	
@@ -300,10 +300,10 @@ public class HomeActivity_new extends FragmentActivity implements CompoundButton
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         home.onWindowFocusChanged(hasFocus);
-	    // com_2 exists only after the partner tab has been opened. The user center fragment is not
+	    // partner exists only after the partner tab has been opened. The user center fragment is not
 	    // told about focus changes.
-	    if (com_2 != null)
-	        com_2.onWindowFocusChanged(hasFocus);
+	    if (partner != null)
+	        partner.onWindowFocusChanged(hasFocus);
     }
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

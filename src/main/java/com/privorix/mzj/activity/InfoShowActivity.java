@@ -225,14 +225,14 @@ public class InfoShowActivity extends BaseActivity implements Init, View.OnClick
 		JSONArray array= infoShowAdapter.getJsonArray();
 		JSONObject object=JsUtils.getJsobjectByPosition(array, position);
 		String arid=JsUtils.getValueByName("arid", object);
-		String acname=JsUtils.getValueByName("artitle", object);
+		String artitle=JsUtils.getValueByName("artitle", object);
 		// The detail page opens only when both arid and artitle are non-empty.
-		if (!StringUtils.strIsNull(arid)&&!StringUtils.strIsNull(acname)) {
+		if (!StringUtils.strIsNull(arid)&&!StringUtils.strIsNull(artitle)) {
 			Map<String,String> map=new HashMap<String, String>();
 			map.put("arid",arid);
 			DataUrl dataUrl = new DataUrl("/pro/home/msg_detail.html", "/app/homeapp/msg_detail.json","Home.msg_detail.V.create", "ob");
 			dataUrl.setDatamap(map);
-			dataUrl.setTitle(StringUtils.urlDecodingUtf8(acname));
+			dataUrl.setTitle(StringUtils.urlDecodingUtf8(artitle));
 			RecognitionUrl.loadingUrl(this,"/pro/home/msg_detail.html",dataUrl);
 		}else {
 			ToasUtils.toastLong(this,"信息不全无法展示");		

@@ -251,20 +251,20 @@ public class ReleaseActivity extends BaseActivity implements Init, View.OnClickL
             case R.id.rb_get_money:
                 // The money field only takes focus while its checkbox is checked, and the hint
                 // tells the user which state applies.
-                boolean b = rb_get_money.isChecked();
-                ed_get_money.setFocusable(b);
-                ed_get_money.setFocusableInTouchMode(b);
-                if (b)
+                boolean moneyChecked = rb_get_money.isChecked();
+                ed_get_money.setFocusable(moneyChecked);
+                ed_get_money.setFocusableInTouchMode(moneyChecked);
+                if (moneyChecked)
                     ed_get_money.setHint("请输入需要的金额以元为单位！");
                 else
                     ed_get_money.setHint("输入前请选择资金按钮");
                 break;
             case R.id.rb_get_Materials:
                 // Same rule for the materials field and its checkbox.
-                boolean bb = rb_get_Materials.isChecked();
-                ed_get_Materials.setFocusable(bb);
-                ed_get_Materials.setFocusableInTouchMode(bb);
-                if (bb)
+                boolean materialsChecked = rb_get_Materials.isChecked();
+                ed_get_Materials.setFocusable(materialsChecked);
+                ed_get_Materials.setFocusableInTouchMode(materialsChecked);
+                if (materialsChecked)
                     ed_get_Materials.setHint("请输入需要的物资！");
                 else
                     ed_get_Materials.setHint("输入前请选择物资按钮");
@@ -541,10 +541,10 @@ public class ReleaseActivity extends BaseActivity implements Init, View.OnClickL
      */
     private void addPicToSer() {
         if (tv_saveserver_release.getText().toString().trim().equals("上传服务器")) {
-            int i = ll_carem_release.getChildCount();
-            TestUtils.sys("--------------------->" + i);
+            int childCount = ll_carem_release.getChildCount();
+            TestUtils.sys("--------------------->" + childCount);
             // The row always ends with the add button. One child means no photo was picked.
-            if (i <= 1) {
+            if (childCount <= 1) {
                 customToast.showShortMsg("没有选择任何的照片！");
                 return;
             }
@@ -639,13 +639,13 @@ public class ReleaseActivity extends BaseActivity implements Init, View.OnClickL
         if (s == null)
             return;
         // Example: 120 characters show "还需输入30字". An empty field shows "150字起".
-        int i = s.toString().length();
-        if (i == 0) {
+        int length = s.toString().length();
+        if (length == 0) {
             tv_textnum_release.setText("150字起");
             tv_textnum_release.setVisibility(View.VISIBLE);
             return;
         }
-        int lastnum = 150 - i;
+        int lastnum = 150 - length;
         if (lastnum > 0) {
             tv_textnum_release.setText("还需输入" + lastnum + "字");
             tv_textnum_release.setVisibility(View.VISIBLE);
@@ -736,9 +736,9 @@ public class ReleaseActivity extends BaseActivity implements Init, View.OnClickL
          * Writes the success or failure text on the thumbnail at index. sendPic later reads this
          * text to decide whether to skip.
          */
-        private void setmsg(int index, boolean b) {
+        private void setmsg(int index, boolean success) {
             String msg = "上传成功";
-            if (!b)
+            if (!success)
                 msg = "上传失败";
             CustomShowPic customShowPic = (CustomShowPic) ll_carem_release.getChildAt(index);
             customShowPic.getTv_msg_csp().setText(msg);

@@ -103,20 +103,20 @@ public class SearchInfoActivity extends BaseActivity implements Init ,View.OnCli
         loaderTown.setLoaderType(LoaderTypeManager.getUrlType(BaseHttp.dataUrl("/app/homeapp/town.json", null)));
         loaderTown.loader("/app/homeapp/town.json", null, "ob", -1L, new ReListener(this) {
             @Override
-            public boolean result(int type, boolean isCache, Object o, String allValue) {
+            public boolean result(int code, boolean isCache, Object data, String allValue) {
                 boolean result = true;
                 TestUtils.sys("------------------->" + allValue);
-                TestUtils.sys("------------------->" + o.toString());
+                TestUtils.sys("------------------->" + data.toString());
                 // The fields are reassigned with new arrays. onClick compares them by reference
                 // with the adapters' arrays to detect this.
-                if (type == 0) {
-                    JSONObject jsonObject = (JSONObject) o;
+                if (code == 0) {
+                    JSONObject jsonObject = (JSONObject) data;
                     names = JsUtils.getjsonArrayByName("town", jsonObject);
                     typeList = JsUtils.getjsonArrayByName("type", jsonObject);
                     towndata = true;
                     typedata=true;
                 } else {
-                    // On any other result type, the popups are enabled only when isshow allows it
+                    // On any other result code, the popups are enabled only when isshow allows it
                     // for this loader type and cache flag.
                     if (isshow(loaderTown.getLoaderType(), isCache)) {
                         towndata = true;
@@ -140,21 +140,21 @@ public class SearchInfoActivity extends BaseActivity implements Init ,View.OnCli
         loaderMsg.setLoaderType(ZERO);
         loaderMsg.loader("/app/Homeapp/get_message.json", map, "arr", Profiles.dataTime, new ReListener(this) {
             @Override
-            public boolean result(int type, boolean isCache, Object o, String allValue) {
+            public boolean result(int code, boolean isCache, Object data, String allValue) {
                 boolean result = true;
                 TestUtils.sys("------------------->" + allValue);
-                TestUtils.sys("------------------->" + o.toString());
-                if (type == 0) {
+                TestUtils.sys("------------------->" + data.toString());
+                if (code == 0) {
                     isdata=true;
                     isloader = true;
-                    // Result type 0 turns more-data on and replaces or appends the rows. Type
+                    // Result code 0 turns more-data on and replaces or appends the rows. Code
                     // 18 turns it off and keeps the current rows.
                     xlv_searchinfo.setMoreData(true);
                     // Rows of the page this answer is for, though a refresh may have asked for page 1 since.
                     SearchInfoActivity.this.page = page;
-                    setJsonArray((JSONArray) o);
+                    setJsonArray((JSONArray) data);
                     data_viewInit();
-                } else if (type==18){
+                } else if (code==18){
                     isdata=true;
                     isloader = true;
                     xlv_searchinfo.setMoreData(false);
@@ -393,8 +393,8 @@ public class SearchInfoActivity extends BaseActivity implements Init ,View.OnCli
     @Override
     public void onloaderPageDown(int rdatasNum) {
         int getdata = 15;
-        double i = rdatasNum / ((double) getdata);
-        int page = (int) (Math.ceil(i) + 1);
+        double loadedPages = rdatasNum / ((double) getdata);
+        int page = (int) (Math.ceil(loadedPages) + 1);
         loaderdataByMap(map,page);
 
     }

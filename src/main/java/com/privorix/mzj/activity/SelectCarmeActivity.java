@@ -305,17 +305,17 @@ public class SelectCarmeActivity extends BaseActivity  implements Init,View.OnCl
         if (uri != null) {
             TestUtils.sys("----------------uri------------->" + uri.toString());
             int idBuUri = Camera.getIdBuUri(uri);
-            IVBean ivBean1 = new IVBean(idBuUri, "file://" + path);
-            ivBeenset.add(ivBean1);
-            ivBeen.add(0,ivBean1);
+            IVBean ivBean = new IVBean(idBuUri, "file://" + path);
+            ivBeenset.add(ivBean);
+            ivBeen.add(0,ivBean);
         }
     }
     private void deleteCarmeToResolver(String path) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, path);
         // Removes every media store row whose DATA equals the path. The count is only logged.
-        int i = getContentResolver().
+        int deletedRows = getContentResolver().
                 delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " = ?",  new String[] {path});
-        TestUtils.sys("----------------------->"+i);
+        TestUtils.sys("----------------------->"+deletedRows);
     }
 }

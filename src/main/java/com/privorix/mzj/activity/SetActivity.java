@@ -193,7 +193,7 @@ public class SetActivity extends BaseActivity implements Init,View.OnClickListen
             @Override
             public boolean result(int code, boolean iscache, Object result, String allResult) {
                 getCusLoaderDialog().stopProgress();
-                CustomToast toasUtils=new CustomToast(getContext());
+                CustomToast toast=new CustomToast(getContext());
                 // User data and token are cleared before the session cookie is removed and the
                 // screen closes. On a non-zero code nothing is cleared and the user stays logged
                 // in.
@@ -204,10 +204,10 @@ public class SetActivity extends BaseActivity implements Init,View.OnClickListen
                     CookieSyncManager.createInstance(CustomApp.getAppcontext());
                     CookieSyncManager.getInstance().startSync();
                     CookieManager.getInstance().removeSessionCookie();
-                    toasUtils.showShortMsg("退出成功！");
+                    toast.showShortMsg("退出成功！");
                     SetActivity.this.finish();
                 }else{
-                    toasUtils.showShortMsg("退出失败，请检查网络！");
+                    toast.showShortMsg("退出失败，请检查网络！");
                 }
                 return true;
             }

@@ -144,9 +144,9 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
                 public boolean result(int code, boolean iscache, Object result, String allResult) {
                     TestUtils.sys("--------loaderData----loaderHtml---->" + code);
                     TestUtils.sys("--------loaderData----loaderHtml---->" + iscache);
-                    boolean b = false;
+                    boolean isOk = false;
                     if (code == 0) {
-                        b = true;
+                        isOk = true;
                         webParams.setJsHtml(dataUrl.getHtmlUrl(), allResult);
                     } else {
                         // On failure, empty HTML is pushed only when isshow allows it for this
@@ -155,7 +155,7 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
                             webParams.setJsHtml(dataUrl.getHtmlUrl(), "");
                         }
                     }
-                    return b;
+                    return isOk;
                 }
             });
         }
@@ -174,9 +174,9 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
                     TestUtils.sys("allResult----------------->" + allResult);
                     TestUtils.sys(" result.toString()----------------->" + result.toString());
 
-                    boolean b = false;
+                    boolean isOk = false;
                     if (code == 0) {
-                        b = true;
+                        isOk = true;
                         // Only code 0 brings a JSONObject (otherwise result is the error text).
                         // leaveMsg later reads "uid" from Msg.
                         Msg = JsUtils.getJsobjectByName("accord_info", (JSONObject) result);
@@ -186,7 +186,7 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
                             webParams.setJsData(dataUrl.getJsname(), "");
                         }
                     }
-                    return b;
+                    return isOk;
                 }
             });
         }
@@ -219,13 +219,13 @@ public class SileWebActivity extends BaseActivity implements CustomWebView.WebVi
     }
 
     @Override
-    public boolean onPageFinished(String s) {
+    public boolean onPageFinished(String url) {
         // True only when the finished URL contains the configured htmlUrl.
-        return s.contains(dataUrl.getHtmlUrl());
+        return url.contains(dataUrl.getHtmlUrl());
     }
 
     @Override
-    public void onProgressChanged(int i) {
+    public void onProgressChanged(int newProgress) {
     }
 
     /**

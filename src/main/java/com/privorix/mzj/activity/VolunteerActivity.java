@@ -145,10 +145,10 @@ public class VolunteerActivity extends BaseActivity implements Init, View.OnClic
 		if (checkV()) {
 			new CustomToast(VolunteerActivity.this).showShortMsg("您已经是志愿者！");
 		} else {
-			SignDialog.Builder b = new SignDialog.Builder(this);
-			b.setTitle("我要报名");
-			b.setMessage("你是否成为志愿者？");
-			b.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+			SignDialog.Builder builder = new SignDialog.Builder(this);
+			builder.setTitle("我要报名");
+			builder.setMessage("你是否成为志愿者？");
+			builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// A user who is not logged in is sent to login with the dialog still open, and
@@ -188,13 +188,13 @@ public class VolunteerActivity extends BaseActivity implements Init, View.OnClic
 					});
 				}
 			});
-			b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
-			b.create().show();
+			builder.create().show();
 		}
 	}
 

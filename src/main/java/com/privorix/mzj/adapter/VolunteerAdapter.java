@@ -87,10 +87,10 @@ public class VolunteerAdapter extends BaseAdapter {
         private TextView tv_publishTime_item_volunteer;
     }
 
-    private void setMsg(viewHolder vh, JSONObject jsonObject, int size) {
+    private void setMsg(viewHolder vh, JSONObject jsonObject, int position) {
         // The third argument is the row position. Only row 0 shows the top spacer. The GONE branch
         // is needed because a recycled view may last have been row 0.
-        if(size == 0){
+        if(position == 0){
             vh.tv_topinterval_volunteer.setVisibility(View.VISIBLE);
         }else{
             vh.tv_topinterval_volunteer.setVisibility(View.GONE);

@@ -255,6 +255,6 @@ public class CusListView extends RelativeLayout implements AbsListView.OnScrollL
     public interface cuslistViewCallBack extends AdapterView.OnItemClickListener {
         void onRefresh();
 
-        void onloaderPageDown(int page);
+        void onloaderPageDown(int count);
     }
 }

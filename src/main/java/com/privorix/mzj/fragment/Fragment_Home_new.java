@@ -175,12 +175,12 @@ public  class Fragment_Home_new extends Fragment  implements View.OnClickListene
                 ,null,"arr",-1l, new ReListener(getContext()) {
                     @Override
                     public boolean result(int Code, boolean isCache, Object result, String allResult) {
-                        boolean  isLocal=false;
+                        boolean  isSuccess=false;
                         TestUtils.sys("---------------------->"+result.toString());
                         if (Code==0){
                             setIsdata(true);
                             setLoaderstate(true);
-                            isLocal=true;
+                            isSuccess=true;
                             // Replaces the empty array from dataInit. It is shown once the views
                             // exist.
                             jsonArray= (JSONArray) result;
@@ -195,9 +195,9 @@ public  class Fragment_Home_new extends Fragment  implements View.OnClickListene
                                 new CustomToast(Fragment_Home_new.this.getActivity()).showShortMsg("加载失败");
                                 data_viewInit();
                             }
-                            isLocal=false;
+                            isSuccess=false;
                         }
-                        return isLocal;
+                        return isSuccess;
                     }
                 });
 
@@ -250,12 +250,12 @@ public  class Fragment_Home_new extends Fragment  implements View.OnClickListene
                 // for the data request.
                 Map<String,String > hemap=new HashMap<>();
                 hemap.put("cid",String.valueOf(6));
-                Map<String,String> sdlm=new HashMap<>();
-                sdlm.put("cid",String.valueOf(6));
+                Map<String,String> datamap=new HashMap<>();
+                datamap.put("cid",String.valueOf(6));
                 // The arguments are the HTML page, data JSON, script name and type, with the HTML
                 // address first.
                 DataUrl hedUrl=new DataUrl("/pro/home/helper.html","/app/homeapp/station_news.json","Homewap.helper.V.create","arr");
-                hedUrl.setDatamap(sdlm);
+                hedUrl.setDatamap(datamap);
                 hedUrl.setHtmlmap(hemap);
                 hedUrl.setTitle("公益伙伴");
                 RecognitionUrl.loadingUrl(getActivity(),"/pro/home/helper.html",hedUrl);

@@ -106,22 +106,22 @@ public class Fragment_Partner_new extends Fragment implements WebClient, Compete
         loaderHtml.setLoaderType(LoaderTypeManager.getUrlType(BaseHttp.dataUrl("/pro/home/help_home.html", null)));
         loaderHtml.loader("/pro/home/help_home.html", null, null, -1, new ReListener(getActivity()) {
             @Override
-            public boolean result(int type, boolean isn, Object jo, String all) {
-                TestUtils.sys("----------------->" + jo.toString());
-                TestUtils.sys("----------------->" + all);
-                boolean iserro = false;
-                // Type 0 is the only path that returns true; the payload is cast to String here.
-                if (type == 0) {
-                    iserro = true;
-                    webParams.setJsHtml("/pro/home/help_home.html", (String) jo);
+            public boolean result(int code, boolean isCache, Object result, String allResult) {
+                TestUtils.sys("----------------->" + result.toString());
+                TestUtils.sys("----------------->" + allResult);
+                boolean isSuccess = false;
+                // Code 0 is the only path that returns true; the payload is cast to String here.
+                if (code == 0) {
+                    isSuccess = true;
+                    webParams.setJsHtml("/pro/home/help_home.html", (String) result);
                 } else {
                     // On failure an empty page is pushed only when isshow agrees, so the previous
                     // content is otherwise left in place.
-                    if (isshow(loaderHtml.getLoaderType(), isn)) {
+                    if (isshow(loaderHtml.getLoaderType(), isCache)) {
                         webParams.setJsHtml("/pro/home/help_home.html", "");
                     }
                 }
-                return iserro;
+                return isSuccess;
             }
         });
 
@@ -133,18 +133,18 @@ public class Fragment_Partner_new extends Fragment implements WebClient, Compete
         loaderData.loader("/app/Homeapp/station.json", null, "arr", -1, new ReListener(getActivity()) {
 
             @Override
-            public boolean result(int type, boolean isn, Object jo, String all) {
-                TestUtils.sys("----------------->" + all);
-                boolean iserro = false;
-                if (type == 0) {
-                    iserro = true;
-                    webParams.setJsData("Home.help_home.V.create", all);
+            public boolean result(int code, boolean isCache, Object result, String allResult) {
+                TestUtils.sys("----------------->" + allResult);
+                boolean isSuccess = false;
+                if (code == 0) {
+                    isSuccess = true;
+                    webParams.setJsData("Home.help_home.V.create", allResult);
                 } else {
-                    if (isshow(loaderData.getLoaderType(), isn)) {
+                    if (isshow(loaderData.getLoaderType(), isCache)) {
                         webParams.setJsData("Home.help_home.V.create", "");
                     }
                 }
-                return iserro;
+                return isSuccess;
             }
         });
     }
@@ -172,10 +172,10 @@ public class Fragment_Partner_new extends Fragment implements WebClient, Compete
     }
 
     @Override
-    public void loaderFail(String e) {
+    public void loaderFail(String msg) {
         cusLoaderDialog.setShow(false);
         cusLoaderDialog.stopProgress();
-        new CustomToast(getActivity()).showShortMsg(e);
+        new CustomToast(getActivity()).showShortMsg(msg);
     }
 
     @Override
@@ -189,13 +189,13 @@ public class Fragment_Partner_new extends Fragment implements WebClient, Compete
     }
 
     @Override
-    public void onProgressChanged(int i) {
-        TestUtils.sys("----------------->" + i);
+    public void onProgressChanged(int newProgress) {
+        TestUtils.sys("----------------->" + newProgress);
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(String url) {
-        boolean isshow = true;
+        boolean jump = true;
         if (url.toLowerCase().contains("/app/Homeapp/station.json".toLowerCase())) {
             // Resets the stored loader type for the station data URL to 0, then reloads both the
             // page and the data.
@@ -208,9 +208,9 @@ public class Fragment_Partner_new extends Fragment implements WebClient, Compete
             competence.applyCompetenceFragment(getActivity(), this, 22, new String[]{"android.permission.CALL_PHONE"});
         } else {
             // Any other URL is handed to RecognitionUrl, whose result becomes the return value.
-            isshow = RecognitionUrl.loadingUrl(getContext(), url, null);
+            jump = RecognitionUrl.loadingUrl(getContext(), url, null);
         }
-        return isshow;
+        return jump;
     }
 
     /**
@@ -268,9 +268,9 @@ public class Fragment_Partner_new extends Fragment implements WebClient, Compete
                             public void onClick(DialogInterface dialog, int which) {
                                 // Below API 23 the confirm button only closes the dialog.
                                 if (Build.VERSION.SDK_INT >= 23) {
-                                    Intent intent2 = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                             Uri.parse("package:" + getActivity().getPackageName()));
-                                    getActivity().startActivity(intent2);
+                                    getActivity().startActivity(intent);
                                 }
                             }
                         })

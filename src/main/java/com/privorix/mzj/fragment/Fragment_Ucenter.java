@@ -206,17 +206,17 @@ public class Fragment_Ucenter extends Fragment implements Init,View.OnClickListe
         ViewUtils.setTextViewText(tv_ucenter_donate, JsUtils.getValueByName("help_count",jsonObject), "0");
         String money = JsUtils.getValueByName("uhelp_money",jsonObject);
         TestUtils.sys("money---->>"+money);
-        float m;
+        float displayMoney;
         // uhelp_money is divided by 100 before display, so "1250" shows as "12.5" and "100" as
         // "1.0" (float concatenation keeps the ".0"). A non-numeric value makes parseFloat throw
         // NumberFormatException.
         if(StringUtils.strIsNull(money)){
-            m=0;
+            displayMoney=0;
         }else{
-            m=Float.parseFloat(money)/100;
+            displayMoney=Float.parseFloat(money)/100;
         }
-        ViewUtils.setTextViewText(tv_ucenter_money, m + "", "0");
-        TestUtils.sys("m---->>"+m);
+        ViewUtils.setTextViewText(tv_ucenter_money, displayMoney + "", "0");
+        TestUtils.sys("m---->>"+displayMoney);
         //系统消息数字提示,回复消息数字提示
         setUcenter_sysalert_sign(JsUtils.getValueByName("sys_num",jsonObject));
         ssetUcenter_callback_sign(JsUtils.getValueByName("re_num",jsonObject));
@@ -224,23 +224,23 @@ public class Fragment_Ucenter extends Fragment implements Init,View.OnClickListe
     }
 
     private void setimg_ucenter_picImag(String uheadimg) {
-        String s;
+        String imgUrl;
         if(StringUtils.strIsNull(uheadimg))
-            s = "drawable://" + R.drawable.default_head;
+            imgUrl = "drawable://" + R.drawable.default_head;
         else
-            s = StringUtils.getAllUrl(uheadimg);
+            imgUrl = StringUtils.getAllUrl(uheadimg);
 
-        imageLoader.displayImage(s, img_ucenter_pic, options);
+        imageLoader.displayImage(imgUrl, img_ucenter_pic, options);
     }
 
     private void setRe_ucenter_bgBackground(String url){
-        String s;
+        String imgUrl;
         if(StringUtils.strIsNull(url))
-            s = "drawable://" + R.drawable.default_head;
+            imgUrl = "drawable://" + R.drawable.default_head;
         else
-            s = url;
+            imgUrl = url;
 
-        imageLoader.displayImage(StringUtils.getAllUrl(s), re_ucenter_bg, options);
+        imageLoader.displayImage(StringUtils.getAllUrl(imgUrl), re_ucenter_bg, options);
     }
     @Override
     public void onClick(View v) {

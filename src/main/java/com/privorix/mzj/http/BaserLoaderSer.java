@@ -21,9 +21,9 @@ public abstract class BaserLoaderSer implements ILoaderSer {
 
     public void loaderUrlAtSer(
             String url, Map<String, String> map, String datatype,
-            MSqlDataBase msql, boolean isAction,
+            MSqlDataBase msql, boolean isGetSql,
             ReListener relistener) {
-        MTextSerResult msr = new MTextSerResult(datatype, relistener, msql, BaseHttp.dataUrl(url, map), isAction);
+        MTextSerResult msr = new MTextSerResult(datatype, relistener, msql, BaseHttp.dataUrl(url, map), isGetSql);
         String mUrl = StringUtils.getAllUrl(url);
         if (MapUtils.mapIsNull(map)) {
             httpClient.post(mUrl, msr);

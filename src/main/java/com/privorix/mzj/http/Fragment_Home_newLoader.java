@@ -12,12 +12,12 @@ public class Fragment_Home_newLoader extends BaserLoaderSer {
     public void Loader(Context context) {
         appRelistener = new ReListener(context) {
             @Override
-            public boolean result(int code, boolean b, Object obj, String sourceStr) {
-                boolean mbool = false;
+            public boolean result(int code, boolean isCache, Object obj, String sourceStr) {
+                boolean isOk = false;
                 if (code == 0) {
-                    mbool = true;
+                    isOk = true;
                 }
-                return mbool;
+                return isOk;
             }
         };
 

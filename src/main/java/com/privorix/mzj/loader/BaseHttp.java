@@ -57,12 +57,12 @@ public class BaseHttp {
 						// A negative "statu" becomes HTTP_ERR_CODE_BZ. A positive one is passed on
 						// as the status with "result" as a string. Only zero reaches the typed
 						// switch.
-						int index = JsUtils.getIntByName("statu", jsonObject);
-						if (index < 0) {
+						int statu = JsUtils.getIntByName("statu", jsonObject);
+						if (statu < 0) {
 							isOk = reListener.result(HTTP_ERR_CODE_BZ, iscache,
 									HTTP_ERR_MSG_BZ, HTTP_ERR_MSG_BZ);
-						} else if (index > 0) {
-							isOk = reListener.result(index, iscache,
+						} else if (statu > 0) {
+							isOk = reListener.result(statu, iscache,
 									JsUtils.getValueByName("result",
 											jsonObject), jsonObject
 											.toString());
@@ -72,20 +72,20 @@ public class BaseHttp {
 							// result false.
 							switch (type) {
 							case "s":
-								isOk = reListener.result(index, iscache,
+								isOk = reListener.result(statu, iscache,
 										JsUtils.getValueByName("result",
 												jsonObject), jsonObject
 												.toString());
 								break;
 							case "ob":
-								isOk = reListener.result(index, iscache,
+								isOk = reListener.result(statu, iscache,
 										JsUtils.getJsobjectByName("result",
 												jsonObject), jsonObject
 												.toString());
 								break;
 							case "arr":
 								isOk = reListener
-										.result(index, iscache, JsUtils
+										.result(statu, iscache, JsUtils
 												.getjsonArrayByName("result",
 														jsonObject), jsonObject
 												.toString());
@@ -120,28 +120,28 @@ public class BaseHttp {
 									jsonObject.toString(),
 									jsonObject.toString());
 				} else {
-					int index = JsUtils.getIntByName("statu", jsonObject);
-					if (index < 0) {
+					int statu = JsUtils.getIntByName("statu", jsonObject);
+					if (statu < 0) {
 						isOk = reListener.result(HTTP_ERR_CODE_BZ, iscache,
 								HTTP_ERR_MSG_BZ, HTTP_ERR_MSG_BZ);
-					} else if (index > 0) {
-						isOk = reListener.result(index, iscache,
+					} else if (statu > 0) {
+						isOk = reListener.result(statu, iscache,
 								JsUtils.getValueByName("result", jsonObject),
 								jsonObject.toString());
 					} else {
 						switch (type) {
 						case "s":
-							isOk = reListener.result(index, iscache, JsUtils
+							isOk = reListener.result(statu, iscache, JsUtils
 									.getValueByName("result", jsonObject),
 									jsonObject.toString());
 							break;
 						case "ob":
-							isOk = reListener.result(index, iscache, JsUtils
+							isOk = reListener.result(statu, iscache, JsUtils
 									.getJsobjectByName("result", jsonObject),
 									jsonObject.toString());
 							break;
 						case "arr":
-							isOk = reListener.result(index, iscache, JsUtils
+							isOk = reListener.result(statu, iscache, JsUtils
 									.getjsonArrayByName("result", jsonObject),
 									jsonObject.toString());
 							break;
@@ -158,10 +158,10 @@ public class BaseHttp {
 	 * other params is cached separately.
 	 */
 	public static String dataUrl(String url, Map<String, String> datamap) {
-		String aStr = url;
+		String urlWithParams = url;
 		if(!MapUtils.mapIsNull(datamap)){
-			aStr+=MapUtils.changMapToNoTokenUrlString(datamap);
+			urlWithParams+=MapUtils.changMapToNoTokenUrlString(datamap);
 		}
-		return aStr;
+		return urlWithParams;
 	}
 }

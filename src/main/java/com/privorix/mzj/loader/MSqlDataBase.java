@@ -101,11 +101,11 @@ public class MSqlDataBase extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Returns null when there is no row, the data is empty, or the age in ms is >= hours for a
-	 * non-negative hours. Example: a row stored 5000 ms ago comes back for hours=3600000 but not
-	 * for hours=0. A negative value never expires.
+	 * Returns null when there is no row, the data is empty, or the age in ms is >= maxAgeMs for a
+	 * non-negative maxAgeMs. Example: a row stored 5000 ms ago comes back for maxAgeMs=3600000 but
+	 * not for maxAgeMs=0. A negative value never expires.
 	 */
-	public String queryTestData(String url,long hours ){
+	public String queryTestData(String url,long maxAgeMs ){
 		SQLiteDatabase db = this.getDB();
 		String jsdata = null;
 		Cursor cursor = db.query("TestData", new String[]{"_wddata","_wdtime"}, "_wdurl=?", new String[]{url}, null, null, null);
@@ -122,7 +122,7 @@ public class MSqlDataBase extends SQLiteOpenHelper{
 				jsdata = null;
 			}else {
 				long ltime = System.currentTimeMillis()-mltime;
-				if(hours>=0&&ltime>=hours){
+				if(maxAgeMs>=0&&ltime>=maxAgeMs){
 					jsdata = null;
 				}
 			}

@@ -126,20 +126,20 @@ public class AppConfig {
         }
         return list;
     }
-    public static boolean isUp(Class name){
+    public static boolean isUp(Class aClass){
 
-        return transmap.containsKey(name.getSimpleName());
+        return transmap.containsKey(aClass.getSimpleName());
     }
     /**
      *页面到页面，传输数据
-     * @param name
+     * @param aClass
      * @return
      */
-    public static Map<String,Object> getUpData(Class name){
+    public static Map<String,Object> getUpData(Class aClass){
         Map<String,Object> data=null;
-        if(isUp(name)){
-            data=(Map<String, Object>) transmap.get(name.getSimpleName());
-            transmap.remove(name.getSimpleName());
+        if(isUp(aClass)){
+            data=transmap.get(aClass.getSimpleName());
+            transmap.remove(aClass.getSimpleName());
         }
         return data;
     }
@@ -152,12 +152,12 @@ public class AppConfig {
      * 获取版本
      * @return
      */
-    public  static  String getVersion(Context fragmentActivity){
+    public  static  String getVersion(Context context){
         // 获取软件版本号
         String version=null;
         try {
-            PackageManager pm = fragmentActivity.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(fragmentActivity.getPackageName(), 0);
+            PackageManager pm = context.getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             version=pi.versionName;
         } catch (Exception e) {
             version=null;

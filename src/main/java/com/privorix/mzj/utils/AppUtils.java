@@ -133,10 +133,10 @@ public class AppUtils {
      */
     private void showUpDialog(String serverVersion) {
         Spanned msg = Html.fromHtml( "检查到新版本  <font color=red>v"+serverVersion+"</font> 是否需要更新？");
-        SignDialog.Builder b=new SignDialog.Builder(appUtils.getContext());
-        b.setTitle("版本更新");
-        b.setMessage(msg);
-        b.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+        SignDialog.Builder builder=new SignDialog.Builder(appUtils.getContext());
+        builder.setTitle("版本更新");
+        builder.setMessage(msg);
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -147,7 +147,7 @@ public class AppUtils {
 
             }
         });
-        b.setNegativeButton("取消",
+        builder.setNegativeButton("取消",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -155,7 +155,7 @@ public class AppUtils {
                         dialog.dismiss();
                     }
                 });
-        b.create().show();
+        builder.create().show();
 
     }
 

@@ -19,61 +19,61 @@ public class Camera {
     /**
      * Gallery pick; the result Intent's getData() is the picked image.
      */
-    public static void jumpCamre(Activity a, int requestCode) {
+    public static void jumpCamre(Activity activity, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        a.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
      * Camera photo written to SD/mzj/Camera/fileName; the folder is created if missing.
      */
-    public static void jumpPhone(Activity a, String fileName, int requestCode) {
-        File dir = new File(SDUrl.singleton(a).getSDUrl() + "/mzj/Camera/");
+    public static void jumpPhone(Activity activity, String fileName, int requestCode) {
+        File dir = new File(SDUrl.singleton(activity).getSDUrl() + "/mzj/Camera/");
         dir.mkdirs();
-        jumpPhone(a, requestCode, new File(dir, fileName));
+        jumpPhone(activity, requestCode, new File(dir, fileName));
     }
 
     /**
      * Camera photo written to outFile.
      */
-    public static void jumpPhone(Activity a, int requestCode, File outFile) {
+    public static void jumpPhone(Activity activity, int requestCode, File outFile) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outFile));
-        a.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
      * Square crop into outPath with request code 2.
      */
-    public static void startPhotoZoom(Activity a, Uri src, String outPath) {
-        startPhotoZoom(a, src, outPath, 2);
+    public static void startPhotoZoom(Activity activity, Uri src, String outPath) {
+        startPhotoZoom(activity, src, outPath, 2);
     }
 
-    public static void startPhotoZoom(Activity a, String srcPath, String outPath) {
-        startPhotoZoom(a, srcPath, outPath, 2);
+    public static void startPhotoZoom(Activity activity, String srcPath, String outPath) {
+        startPhotoZoom(activity, srcPath, outPath, 2);
     }
 
-    public static void startPhotoZoom(Activity a, String srcPath, String outPath, int requestCode) {
-        startPhotoZoom(a, Uri.fromFile(new File(srcPath)), outPath, requestCode);
+    public static void startPhotoZoom(Activity activity, String srcPath, String outPath, int requestCode) {
+        startPhotoZoom(activity, Uri.fromFile(new File(srcPath)), outPath, requestCode);
     }
 
     /**
      * Square crop of 300x300 into outPath.
      */
-    public static void startPhotoZoom(Activity a, Uri src, String outPath, int requestCode) {
-        startPhotoZoom(a, src, outPath, 300, 300, requestCode);
+    public static void startPhotoZoom(Activity activity, Uri src, String outPath, int requestCode) {
+        startPhotoZoom(activity, src, outPath, 300, 300, requestCode);
     }
 
-    public static void startPhotoZoom(Activity a, String srcPath, String outPath, int outputX, int outputY, int requestCode) {
-        startPhotoZoom(a, Uri.fromFile(new File(srcPath)), outPath, outputX, outputY, requestCode);
+    public static void startPhotoZoom(Activity activity, String srcPath, String outPath, int outputX, int outputY, int requestCode) {
+        startPhotoZoom(activity, Uri.fromFile(new File(srcPath)), outPath, outputX, outputY, requestCode);
     }
 
     /**
      * System crop (com.android.camera.action.CROP) at outputX by outputY, aspect to match, with
      * the JPEG written to outPath; callers read that file, not the result Intent.
      */
-    public static void startPhotoZoom(Activity a, Uri src, String outPath, int outputX, int outputY, int requestCode) {
+    public static void startPhotoZoom(Activity activity, Uri src, String outPath, int outputX, int outputY, int requestCode) {
         // A crop the user cancels writes nothing: the last crop's file must not stand in for it.
         new File(outPath).delete();
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -88,7 +88,7 @@ public class Camera {
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(outPath)));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        a.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**

@@ -20,22 +20,22 @@ public class ValuesUtils {
      * Paths are relative to the working directory, so main must run from the folder that contains
      * app/.
      */
-    private String name1 = "./app/src/main/res/values-2560x1440";
-    private String name2 = "./app/src/main/res/values-1180x720";
-    private String name3 = "./app/src/main/res/values-1080x720";
-    private String name4 = "./app/src/main/res/values-1776x1080";
-    private String name5 = "./app/src/main/res/values-1920x1080";
+    private String values2560x1440 = "./app/src/main/res/values-2560x1440";
+    private String values1180x720 = "./app/src/main/res/values-1180x720";
+    private String values1080x720 = "./app/src/main/res/values-1080x720";
+    private String values1776x1080 = "./app/src/main/res/values-1776x1080";
+    private String values1920x1080 = "./app/src/main/res/values-1920x1080";
 
-    private String name6 = "./app/src/main/res/values-800x480";
-    private String name7 = "./app/src/main/res/values-850x480";
-    private String name8 = "./app/src/main/res/values-960x540";
-    private String name9 = "./app/src/main/res/values-2048x1536";
-    private String name10 = "./app/src/main/res/values-1920x1200";
-    private String name11 = "./app/src/main/res/values-1280x768";
-    private String name12 = "./app/src/main/res/values-2560x1600";
-    private String name13 = "./app/src/main/res/values-1280x800";
-    private String name14 = "./app/src/main/res/values-854x480";
-    private String name15 = "./app/src/main/res/values-1024x600";
+    private String values800x480 = "./app/src/main/res/values-800x480";
+    private String values850x480 = "./app/src/main/res/values-850x480";
+    private String values960x540 = "./app/src/main/res/values-960x540";
+    private String values2048x1536 = "./app/src/main/res/values-2048x1536";
+    private String values1920x1200 = "./app/src/main/res/values-1920x1200";
+    private String values1280x768 = "./app/src/main/res/values-1280x768";
+    private String values2560x1600 = "./app/src/main/res/values-2560x1600";
+    private String values1280x800 = "./app/src/main/res/values-1280x800";
+    private String values854x480 = "./app/src/main/res/values-854x480";
+    private String values1024x600 = "./app/src/main/res/values-1024x600";
     private Map<String, File> fileList = new HashMap<>();
     /**
      * Multiplier per output folder; a folder gets scaled lines only if it is in both doubleMap and
@@ -53,39 +53,39 @@ public class ValuesUtils {
     }
 
     private void dataInit() {
-        doubleMap.put(name1, 4.5);
-        doubleMap.put(name2, 2.25);
-        doubleMap.put(name3, 2.25);
-        doubleMap.put(name4, 3.375);
-        doubleMap.put(name5, 3.375);
+        doubleMap.put(values2560x1440, 4.5);
+        doubleMap.put(values1180x720, 2.25);
+        doubleMap.put(values1080x720, 2.25);
+        doubleMap.put(values1776x1080, 3.375);
+        doubleMap.put(values1920x1080, 3.375);
 
-        doubleMap.put(name6, 1.5);
-        doubleMap.put(name7, 1.5);
-        doubleMap.put(name8, 1.6875);
-        doubleMap.put(name9, 4.8);
-        doubleMap.put(name10, 3.75);
-        doubleMap.put(name11, 2.4);
-        doubleMap.put(name12, 5d);
-        doubleMap.put(name13, 2.5);
-        doubleMap.put(name14, 1.5);
-        doubleMap.put(name15, 1.875);
+        doubleMap.put(values800x480, 1.5);
+        doubleMap.put(values850x480, 1.5);
+        doubleMap.put(values960x540, 1.6875);
+        doubleMap.put(values2048x1536, 4.8);
+        doubleMap.put(values1920x1200, 3.75);
+        doubleMap.put(values1280x768, 2.4);
+        doubleMap.put(values2560x1600, 5d);
+        doubleMap.put(values1280x800, 2.5);
+        doubleMap.put(values854x480, 1.5);
+        doubleMap.put(values1024x600, 1.875);
 
-        builderMap.put(name1, new StringBuilder());
-        builderMap.put(name2, new StringBuilder());
-        builderMap.put(name3, new StringBuilder());
-        builderMap.put(name4, new StringBuilder());
-        builderMap.put(name5, new StringBuilder());
+        builderMap.put(values2560x1440, new StringBuilder());
+        builderMap.put(values1180x720, new StringBuilder());
+        builderMap.put(values1080x720, new StringBuilder());
+        builderMap.put(values1776x1080, new StringBuilder());
+        builderMap.put(values1920x1080, new StringBuilder());
 
-        builderMap.put(name6, new StringBuilder());
-        builderMap.put(name7, new StringBuilder());
-        builderMap.put(name8, new StringBuilder());
-        builderMap.put(name9, new StringBuilder());
-        builderMap.put(name10, new StringBuilder());
-        builderMap.put(name11, new StringBuilder());
-        builderMap.put(name12, new StringBuilder());
-        builderMap.put(name13, new StringBuilder());
-        builderMap.put(name14, new StringBuilder());
-        builderMap.put(name15, new StringBuilder());
+        builderMap.put(values800x480, new StringBuilder());
+        builderMap.put(values850x480, new StringBuilder());
+        builderMap.put(values960x540, new StringBuilder());
+        builderMap.put(values2048x1536, new StringBuilder());
+        builderMap.put(values1920x1200, new StringBuilder());
+        builderMap.put(values1280x768, new StringBuilder());
+        builderMap.put(values2560x1600, new StringBuilder());
+        builderMap.put(values1280x800, new StringBuilder());
+        builderMap.put(values854x480, new StringBuilder());
+        builderMap.put(values1024x600, new StringBuilder());
     }
 
     /**
@@ -125,23 +125,23 @@ public class ValuesUtils {
     }
     public void creatAllFile(){
         Map<String, String> map = new HashMap<>();
-        map.put(name1, "dimens.xml");
-        map.put(name2, "dimens.xml");
-        map.put(name3, "dimens.xml");
-        map.put(name4, "dimens.xml");
-        map.put(name5, "dimens.xml");
+        map.put(values2560x1440, "dimens.xml");
+        map.put(values1180x720, "dimens.xml");
+        map.put(values1080x720, "dimens.xml");
+        map.put(values1776x1080, "dimens.xml");
+        map.put(values1920x1080, "dimens.xml");
 
-        map.put(name6, "dimens.xml");
-        map.put(name7, "dimens.xml");
-        map.put(name8, "dimens.xml");
-        map.put(name9, "dimens.xml");
-        map.put(name10, "dimens.xml");
+        map.put(values800x480, "dimens.xml");
+        map.put(values850x480, "dimens.xml");
+        map.put(values960x540, "dimens.xml");
+        map.put(values2048x1536, "dimens.xml");
+        map.put(values1920x1200, "dimens.xml");
 
-        map.put(name11, "dimens.xml");
-        map.put(name12, "dimens.xml");
-        map.put(name13, "dimens.xml");
-        map.put(name14, "dimens.xml");
-        map.put(name15, "dimens.xml");
+        map.put(values1280x768, "dimens.xml");
+        map.put(values2560x1600, "dimens.xml");
+        map.put(values1280x800, "dimens.xml");
+        map.put(values854x480, "dimens.xml");
+        map.put(values1024x600, "dimens.xml");
         creatAllFile(map);
     }
     public void showFileMsg() {
@@ -227,8 +227,8 @@ public class ValuesUtils {
         Set<String> keyset = doubleMap.keySet();
         for (String key : keyset) {
             if (builderMap.containsKey(key)) {
-                double v = doubleMap.get(key);
-                builderMap.get(key).append(start).append(value * v).append("px").append(end).append("\n");
+                double factor = doubleMap.get(key);
+                builderMap.get(key).append(start).append(value * factor).append("px").append(end).append("\n");
             }
         }
     }
@@ -236,8 +236,8 @@ public class ValuesUtils {
         Set<String> keyset = doubleMap.keySet();
         for (String key : keyset) {
             if (builderMap.containsKey(key)) {
-                double v = doubleMap.get(key);
-                builderMap.get(key).append(start).append(value/v).append("px").append(end).append("\n");
+                double factor = doubleMap.get(key);
+                builderMap.get(key).append(start).append(value/factor).append("px").append(end).append("\n");
             }
         }
     }

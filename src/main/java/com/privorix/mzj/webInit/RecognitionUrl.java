@@ -283,12 +283,12 @@ public class RecognitionUrl {
     }
 
     //获取标题
-    private static void getTitle(@NonNull String url, @NonNull String title, @NonNull String defValue, @NonNull DataUrl dataUrl){
+    private static void getTitle(@NonNull String url, @NonNull String titleKey, @NonNull String defValue, @NonNull DataUrl dataUrl){
         Map<String,String> map = MapUtils.changUrlToMap(url);
         String markTitle = defValue;
-        if(map.containsKey(title)){
-            markTitle = StringUtils.urlDecodingUtf8(map.get(title));
-            map.remove(title);
+        if(map.containsKey(titleKey)){
+            markTitle = StringUtils.urlDecodingUtf8(map.get(titleKey));
+            map.remove(titleKey);
         }
         if(StringUtils.strIsNull(markTitle))
             markTitle = defValue;

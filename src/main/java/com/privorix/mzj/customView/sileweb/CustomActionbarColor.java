@@ -46,16 +46,16 @@ public class CustomActionbarColor {
       maxheight=new ArrayList<>();
       // This is half the screen height, and the eight thresholds are its eighths. For example, a
       // 1920 px screen gives 960, so the thresholds are 120, 240, 360 … 960.
-      int screen_h= ScreenUtils.getScreen_h(context)/2;
-      maxheight.add(screen_h/8);
-      maxheight.add(screen_h/4);
+      int half_screen_h= ScreenUtils.getScreen_h(context)/2;
+      maxheight.add(half_screen_h/8);
+      maxheight.add(half_screen_h/4);
       // Multiplying before dividing keeps the integer rounding to one step, e.g. 3*960/8 = 360.
-      maxheight.add(3*screen_h/8);
-      maxheight.add(screen_h/2);
-      maxheight.add(5*screen_h/8);
-      maxheight.add(3*screen_h/4);
-      maxheight.add(7*screen_h/8);
-      maxheight.add(screen_h);
+      maxheight.add(3*half_screen_h/8);
+      maxheight.add(half_screen_h/2);
+      maxheight.add(5*half_screen_h/8);
+      maxheight.add(3*half_screen_h/4);
+      maxheight.add(7*half_screen_h/8);
+      maxheight.add(half_screen_h);
 
       // Drawables are picked by band index below, so the list must hold eight entries because
       // get(7) is used.
