@@ -288,8 +288,7 @@ public class HomeListsTest {
             return;
         }
         ListView items = popup.findViewById(R.id.lv_show_searchmsg);
-        int row = column(items, R.id.tv_name_searchitem).indexOf(name);
-        tap(items, row);
+        tap(items, column(items, R.id.tv_name_searchitem).indexOf(name));
         assertEquals(name, ((TextView) screen.findViewById(label)).getText().toString());
     }
 

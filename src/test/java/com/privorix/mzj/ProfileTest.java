@@ -27,8 +27,7 @@ public class ProfileTest {
         loginAs("13800000005");
         HomeActivity_new ui = openUserCentre().get();
         ui.findViewById(R.id.re_ucenter_basemsg).performClick();
-        Intent next = shadowOf(ui).getNextStartedActivity();
-        UserMsgActivity info = Robolectric.buildActivity(UserMsgActivity.class, next).setup().get();
+        UserMsgActivity info = Robolectric.buildActivity(UserMsgActivity.class, shadowOf(ui).getNextStartedActivity()).setup().get();
         assertEquals("志愿者5号", text(info, R.id.tv_umsg_niackname));
         assertEquals("保密", text(info, R.id.rb_usermsg_sex));
         assertEquals("未设置", text(info, R.id.tv_umsg_age));

@@ -1,6 +1,5 @@
 package com.privorix.mzj;
 
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -90,8 +89,7 @@ public class SettingsTest {
 
     private static SetActivity openSettings(HomeActivity_new ui) {
         ui.findViewById(R.id.re_ucenter_set).performClick();
-        Intent next = shadowOf(ui).getNextStartedActivity();
-        return Robolectric.buildActivity(SetActivity.class, next).setup().get();
+        return Robolectric.buildActivity(SetActivity.class, shadowOf(ui).getNextStartedActivity()).setup().get();
     }
 
     private static long cachedRows() {

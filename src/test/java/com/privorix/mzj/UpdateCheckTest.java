@@ -89,7 +89,7 @@ public class UpdateCheckTest {
     @Test
     public void newerTemplateRestartsTheTemplateLoader() {
         assertEquals("CustomApp", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("loader"));
-        String template = backend.Backend.android("template", "1");
+        String oldTemplate = backend.Backend.android("template", "1");
         try {
             SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
             MSqlDataBase cache = new MSqlDataBase(set);
@@ -115,7 +115,7 @@ public class UpdateCheckTest {
                 assertEquals(server[i], AppConfig.getSp().getObject("template", "0", "s"));
             }
         } finally {
-            backend.Backend.android("template", template);
+            backend.Backend.android("template", oldTemplate);
         }
     }
 

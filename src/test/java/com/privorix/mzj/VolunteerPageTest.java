@@ -98,8 +98,7 @@ public class VolunteerPageTest {
 
     @Test
     public void leaveAMessageAndReplyToIt() throws Exception {
-        Intent volunteer = firstVolunteer();
-        SileWebActivity web = buildActivity(SileWebActivity.class, volunteer).setup().get();
+        SileWebActivity web = buildActivity(SileWebActivity.class, firstVolunteer()).setup().get();
         WebView view = web.findViewById(R.id.web_show_sild);
         String before = finishPage(view, PAGE);
         web.findViewById(R.id.tv_leavemsg).performClick();
