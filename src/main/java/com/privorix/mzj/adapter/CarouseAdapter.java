@@ -24,8 +24,6 @@ public class CarouseAdapter extends PagerAdapter {
 	private JSONArray jsonArray;
 	private Context context;
 	
-	private ViewGroup container;
-	
 	public CarouseAdapter(JSONArray jsonArray,Context context){
 		this.jsonArray = jsonArray;
 		this.context = context;
@@ -53,10 +51,6 @@ public class CarouseAdapter extends PagerAdapter {
 	
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// The first container is kept so setJsonArray can reload the pages already created.
-		if(this.container==null){
-			this.container = container;
-		}
 		// Each page gets its own view: after swipes the child at index position belongs to
 		// another page that is still shown.
 		View subView = new ImageView(context);
@@ -106,14 +100,8 @@ public class CarouseAdapter extends PagerAdapter {
 	
 	public void setJsonArray(JSONArray jsonArray){
 		this.jsonArray = jsonArray;
-		if(container!=null){
-			for(int i=0;i<container.getChildCount();i++){
-				// Child i is given item i by index, with no modulo, and logo as the placeholder.
-				// The pager's notifyDataSetChanged then builds each page again for its position.
-				String url = JsUtils.getUrlByName("tiimg", JsUtils.getJsobjectByPosition(this.jsonArray, i));
-				ImageLoader.getInstance().displayImage(url, ((ImageView)container.getChildAt(i)),AppConfig.getImagloaderOptions(R.drawable.logo));
-			}
-		}
+		// The pages shown are not loaded here: the pager's notifyDataSetChanged builds each again
+		// for its position (getItemPosition).
 	}
 	
 	
