@@ -62,7 +62,7 @@ public class LaunchAndTabsTest {
     }
 
     @Test
-    public void tabsShowTheirFragmentAndPinnedIcons() {
+    public void tabsShowTheirFragmentAndIcons() {
         org.robolectric.android.controller.ActivityController<HomeActivity_new> screen = Robolectric.buildActivity(HomeActivity_new.class).setup();
         HomeActivity_new home = screen.get();
         home.findViewById(R.id.ll_usitem_actionbar).performClick();
